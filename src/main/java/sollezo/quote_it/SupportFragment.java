@@ -1,0 +1,93 @@
+package sollezo.quote_it;
+
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import sollezo.quote_it.ui.DeviceInfo;
+
+public class SupportFragment extends android.support.v4.app.g {
+	
+	Button	contactButton;
+
+	@Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+       View view = inflater.inflate(R.layout.support_fragment, container, false);
+       contactButton = (Button) view.findViewById(R.id.contact_support);
+       contactButton.setOnClickListener(new View.OnClickListener(){
+   		@Override
+   		public void onClick(View v) {
+   			sendSupportEmail("support request");
+   		}
+       });
+       return view;
+	}	
+	
+	@Override
+	public void a(Bundle savedInstanceState){
+		super.a(savedInstanceState);	
+	}
+	
+	public void sendSupportEmail(String subject){
+		Intent emailIntent = null;
+		String productName = null;
+		String androidVersion = null;
+		String phoneModel = DeviceInfo.getPhoneModel();
+		androidVersion = Build.VERSION.RELEASE;  
+		String version = null;
+		int vCode = 0;
+		
+		try {
+			// If this lookup fails, productName and version stay null and vCode stays 0. The
+			// subject then reads "null support request" and the body "Version:null-0", and the
+			// email is still sent.
+			PackageInfo pInfo = p().getApplicationContext().getPackageManager().getPackageInfo("sollezo.quote_it", 0);
+			version =  pInfo.versionName;
+			productName=  pInfo.packageName;
+			vCode = pInfo.versionCode;
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+		}
+		
+		// With the package found this is "sollezo.quote_it support request".
+		String fullSubject = productName + " " + subject;
+		
+		// The device details come first, and the body ends with a prompt built from the subject,
+		// e.g. "Enter your support request:".
+		String detail = "--\nProduct:" + productName 
+						+ "\nVersion:" + version + "-" + vCode
+						+ "\nPhone Model:" + phoneModel 
+						+ "\nAndroid Version:" + androidVersion
+				+ "\n\n--"
+				+ "\n\nEnter your " + subject + ":";
+		
+		// ACTION_SENDTO with a mailto: URI limits the handlers to email apps.
+		emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
+		        "mailto","support@quoteapp.example", null));
+		emailIntent.putExtra(Intent.EXTRA_SUBJECT, fullSubject);
+		emailIntent.putExtra(Intent.EXTRA_TEXT, detail);
+		// createChooser makes the user pick an app each time instead of using a saved default.
+		a(Intent.createChooser(emailIntent, "Send email..."));
+	
+	}
+	
+	public boolean isFiltered(){
+		return false;
+	}
+	
+	/*
+	 * Save state when leaving
+	 */
+	@Override
+	public void e(Bundle outState) {
+		super.e(outState);
+	}
+
+}
