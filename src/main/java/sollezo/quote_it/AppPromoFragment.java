@@ -28,8 +28,8 @@ public class AppPromoFragment extends Fragment {
 
 	// Shows the interstitial ad if it has finished loading
 	private void showInterstitial() {
-		if (interstitialAd.a()) {
-			interstitialAd.b();
+		if (interstitialAd.isLoaded()) {
+			interstitialAd.show();
 		} else {
 			Log.e("SollezoFragment", "Ad not loaded yet - requested to display");
 		}
@@ -92,15 +92,15 @@ public class AppPromoFragment extends Fragment {
 		});
 
 		// Create the interstitial.
-		interstitialAd = new InterstitialAd(p());
+		interstitialAd = new InterstitialAd(getActivity());
         interstitialAd.setAdUnitId(getString(R.string.interstitial_ad_unit_id));
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
             }
 
             @Override
-            public void b() {
+            public void onAdClosed() {
             }
         });
 
@@ -119,8 +119,8 @@ public class AppPromoFragment extends Fragment {
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		firstRun = savedInstanceState == null;
 	}
 
@@ -130,8 +130,9 @@ public class AppPromoFragment extends Fragment {
 	}
 
 	@Override
-	public void e(Bundle outState) {
-		super.e(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+
 		outState.putBoolean("first_time", false);
 	}
 

@@ -63,13 +63,13 @@ public class AuthorListFragment extends ListFragment implements LoaderManager.Lo
 	}
 
 	@Override
-	public void z() {
-		super.z();
+	public void onResume() {
+		super.onResume();
 	}
 
 	@Override
-	public void A() {
-		super.A();
+	public void onPause() {
+		super.onPause();
 	}
 
 	// inflate the author_fragment layout and return its root
@@ -107,13 +107,13 @@ public class AuthorListFragment extends ListFragment implements LoaderManager.Lo
 		});
 
 		// setup adapter
-		cursorAdapter = new QuoteCursorAdapter(p(), R.layout.author_detail, null, fromColumns,
+		cursorAdapter = new QuoteCursorAdapter(getActivity(), R.layout.author_detail, null, fromColumns,
 				toViews, 0);
 
 		setListAdapter(cursorAdapter);
 
 		// start loading
-		w().a(2, null, this);
+		getLoaderManager().initLoader(2, null, this);
 
         if (initialLoad) {
             progressBar.setVisibility(View.VISIBLE);
@@ -124,13 +124,13 @@ public class AuthorListFragment extends ListFragment implements LoaderManager.Lo
 
 	// restores the list position and filter
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		if (savedInstanceState == null) {
             initialLoad = true;
 			// restore position on screen
             final SharedPreferences sharedPref = PreferenceManager
-                    .getDefaultSharedPreferences(p());
+                    .getDefaultSharedPreferences(getActivity());
 
             final boolean shown = sharedPref.getBoolean("aqshown",
                     false);
@@ -159,8 +159,8 @@ public class AuthorListFragment extends ListFragment implements LoaderManager.Lo
 		} else {
 			emptyView.setVisibility(View.VISIBLE);
 		}
-		listView = c();
-		cursorAdapter.b(data);
+		listView = getListView();
+		cursorAdapter.swapCursor(data);
 		listView.setSelectionFromTop(
                 listPosition, 0);
 	}
@@ -181,7 +181,7 @@ public class AuthorListFragment extends ListFragment implements LoaderManager.Lo
 
 		// record the scrolling amount
 		final SharedPreferences sharedPref = PreferenceManager
-				.getDefaultSharedPreferences(p());
+				.getDefaultSharedPreferences(getActivity());
 		final SharedPreferences.Editor editor = sharedPref.edit();
 
 
@@ -200,19 +200,19 @@ public class AuthorListFragment extends ListFragment implements LoaderManager.Lo
 
 		// Create new fragment and transaction
 		AuthorQuoteFragment authorQuoteFragment = new AuthorQuoteFragment();
-		FragmentTransaction transaction = p().f()
-				.a();
+		FragmentTransaction transaction = getActivity().getSupportFragmentManager()
+				.beginTransaction();
 
 		// Show the fragment in the frame
-		authorQuoteFragment.g(bundle);
-		transaction.a(R.id.frame, authorQuoteFragment, "author_quote_fragment");
-		transaction.c();
+		authorQuoteFragment.setArguments(bundle);
+		transaction.replace(R.id.frame, authorQuoteFragment, "author_quote_fragment");
+		transaction.commit();
 
 	}
 
 	@Override
-	public void e(Bundle outState) {
-		super.e(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		if (listView != null) {
 			outState.putInt("list_position", listView.getFirstVisiblePosition());
 		}
@@ -238,14 +238,14 @@ public class AuthorListFragment extends ListFragment implements LoaderManager.Lo
 		String sortSql = null;
 
 		Loader<Cursor> cursorLoader = new AuthorCursorLoader(
-				p().getApplicationContext(), authorsUri, projection, selSql,
+				getActivity().getApplicationContext(), authorsUri, projection, selSql,
 				selSqlArgs, sortSql);
 		return cursorLoader;
 	}
 
 	public boolean applyFilter(final String filter) {
 		filterText = TextUtils.isEmpty(filter) ? null : filter;
-		w().b(2, null, this);
+		getLoaderManager().restartLoader(2, null, this);
 		return true;
 	}
 
@@ -256,7 +256,7 @@ public class AuthorListFragment extends ListFragment implements LoaderManager.Lo
 	@Override
 	public void onLoaderReset(Loader<Cursor> loader) {
 		Log.e(logTag, "swap cursor to null");
-		cursorAdapter.b(null);
+		cursorAdapter.swapCursor(null);
 	}
 
 	/**
@@ -287,7 +287,7 @@ public class AuthorListFragment extends ListFragment implements LoaderManager.Lo
 		}
 
 		@Override
-		public Cursor h() {
+		public Cursor loadInBackground() {
 
 			ContentResolver cr = context.getContentResolver();
 			Cursor cur = cr.query(uri, projection, selection, selectionArgs, sortOrder);
@@ -298,7 +298,8 @@ public class AuthorListFragment extends ListFragment implements LoaderManager.Lo
 			final int authorIndex = cur.getColumnIndex("author");
 
 			// Hand the cursor and its author column to the adapter
-			cursorAdapter.b(cur, authorIndex);
+			cursorAdapter.updateCursorAndIndex(cur, authorIndex);
+
 
 			Log.e("LoadinBackgroud", "number of entries found in search = " + cur.getCount());
 

@@ -33,18 +33,18 @@ public class AuthorQuoteFragment extends Fragment implements LoaderManager.Loade
 
 
 	@Override
-	public void z() {
-		super.z();
+	public void onResume() {
+		super.onResume();
 	}
 
 	@Override
-	public void A() {
-		super.A();
+	public void onPause() {
+		super.onPause();
 	}
 
 	@Override
-	public void B() {
-		super.z();
+	public void onStop() {
+		super.onResume();
 	}
 
 	// inflate the random_fragment layout and return its root
@@ -54,12 +54,12 @@ public class AuthorQuoteFragment extends Fragment implements LoaderManager.Loade
 
 		View v = inflater.inflate(R.layout.random_fragment, container, false);
 		pager = (ViewPager)v.findViewById(R.id.vpPager);
-		pagerAdapter = new QuotePageAdapter2(p(), s(), null);
+		pagerAdapter = new QuotePageAdapter2(getActivity(), getChildFragmentManager(), null);
 		pager.setAdapter(pagerAdapter);
 
 		progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
 		progressBar.setVisibility(View.GONE);
-		w().a(3, null, this);
+		getLoaderManager().initLoader(3, null, this);
 
 		return v;
 	}
@@ -67,9 +67,9 @@ public class AuthorQuoteFragment extends Fragment implements LoaderManager.Loade
 
 	// reads the author name and restores the pager position
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		authorName = l().getString("author", "Voltaire");
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		authorName = getArguments().getString("author", "Voltaire");
 
 		if (savedInstanceState == null) {
       initialLoad = true;
@@ -87,14 +87,14 @@ public class AuthorQuoteFragment extends Fragment implements LoaderManager.Loade
 	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 
 		progressBar.setVisibility(View.GONE);
-		pagerAdapter.a(data);
+		pagerAdapter.swapCursor(data);
 		pager.setCurrentItem(position, false);
 
 	}
 
 	@Override
-	public void e(Bundle outState) {
-		super.e(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putInt("frag_position", pager.getCurrentItem());
 	}
 
@@ -112,7 +112,7 @@ public class AuthorQuoteFragment extends Fragment implements LoaderManager.Loade
 		String[] selSqlArgs = null;
 		String sortSql = null;
 
-		Loader<Cursor> cursorLoader = new CursorLoader(p().
+		Loader<Cursor> cursorLoader = new CursorLoader(getActivity().
             getApplicationContext(), QuoteItContentProvider.CONTENT_URI,
                 projection, selSql, selSqlArgs, sortSql);
 		return cursorLoader;
@@ -125,7 +125,8 @@ public class AuthorQuoteFragment extends Fragment implements LoaderManager.Loade
 	 */
 	@Override
 	public void onLoaderReset(Loader<Cursor> loader) {
-    pagerAdapter.a((Cursor) null);
+    pagerAdapter.swapCursor((Cursor) null);
+
 	}
 
 }

@@ -59,7 +59,7 @@ public class FavQuoteFragment extends Fragment {
         bundle.putString("profession", data.profession);
         bundle.putString("nationality", data.nationality);
         bundle.putString("quote", data.quote);
-        f.g(bundle);
+        f.setArguments(bundle);
         return f;
     }
 
@@ -68,15 +68,15 @@ public class FavQuoteFragment extends Fragment {
         // in that order.
         final String[] currentquote = {author,quote};
         AlertDialog.Builder deletedialog = new AlertDialog.Builder(getContext());
-        deletedialog.a(a(R.string.title_delete_favorite));
-        deletedialog.b("");
-        deletedialog.a(a(R.string.cancel), new DialogInterface.OnClickListener() {
+        deletedialog.setTitle(getString(R.string.title_delete_favorite));
+        deletedialog.setMessage("");
+        deletedialog.setPositiveButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        deletedialog.b(a(R.string.btn_dltfav), new DialogInterface.OnClickListener() {
+        deletedialog.setNegativeButton(getString(R.string.btn_dltfav), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -90,7 +90,7 @@ public class FavQuoteFragment extends Fragment {
                 Toast.makeText(getActivity(), "Quote deleted", Toast.LENGTH_SHORT).show();
             }
         });
-        deletedialog.b().show();
+        deletedialog.create().show();
     }
 
     @Override
@@ -192,9 +192,10 @@ public class FavQuoteFragment extends Fragment {
                 bundle.putString("quote", quote);
                 QuoteFragment quoteFragment = new QuoteFragment();
                 FragmentTransaction fm = getActivity().getSupportFragmentManager().beginTransaction();
-                quoteFragment.g(bundle);
-                fm.a(R.id.frame, quoteFragment, "custom_quote_fragment");
-                fm.c();
+                quoteFragment.setArguments(bundle);
+                fm.replace(R.id.frame, quoteFragment, "custom_quote_fragment");
+                fm.commit();
+
                 ((MainActivity) getActivity()).selectSection(QuoteType.CREATE);
             }
         });

@@ -194,14 +194,14 @@ public class FavoriteFragment extends ListFragment implements LoaderManager.Load
         // the same id that applyFilter uses.
         setListAdapter(quoteAdapter);
         // Prepare the loader.
-        getLoaderManager().a(5, null, this);
+        getLoaderManager().initLoader(5, null, this);
         return view;
     }
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
-        // These keys must match the ones written in e(Bundle). A missing int key falls back to 0.
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // These keys must match the ones written in onSaveInstanceState. A missing int key falls back to 0.
         if (bundle != null) {
             listPosition = bundle.getInt("fav_list_position");
             restoredFilter = bundle.getString("current_filter");
@@ -216,7 +216,7 @@ public class FavoriteFragment extends ListFragment implements LoaderManager.Load
         // This is called when the last Cursor provided to onLoadFinished()
         // above is about to be closed.  We need to make sure we are no
         // longer using it.
-        quoteAdapter.b(null);
+        quoteAdapter.swapCursor(null);
     }
 
     @Override
@@ -224,7 +224,7 @@ public class FavoriteFragment extends ListFragment implements LoaderManager.Load
         listView = getListView();
         quoteAdapter.swapCursorAndIndex(data, data.getColumnIndex("author"));
         // A new pager adapter is built on every load so that its pages follow the new cursor.
-        pagerAdapter = new QuotePageAdapter(getActivity(), s(), data);
+        pagerAdapter = new QuotePageAdapter(getActivity(), getChildFragmentManager(), data);
         viewPager.setAdapter(pagerAdapter);
         listView.setSelectionFromTop(listPosition, 0);
         progressBar.setVisibility(View.GONE);
@@ -272,7 +272,7 @@ public class FavoriteFragment extends ListFragment implements LoaderManager.Load
         // The filter is stored before loader id 5 is used again, so onCreateLoader builds its
         // query from the new value.
         currentFilter = query;
-        getLoaderManager().b(5, null, this);
+        getLoaderManager().restartLoader(5, null, this);
         return true;
     }
 
@@ -298,8 +298,9 @@ public class FavoriteFragment extends ListFragment implements LoaderManager.Load
      * Saves the list position, filter and pager state into the bundle.
      */
     @Override
-    public void e(Bundle savedInstance) {
-        super.e(savedInstance);
+    public void onSaveInstanceState(Bundle savedInstance) {
+        super.onSaveInstanceState(savedInstance);
+
         // Nothing is saved until the first load has assigned listView. A restore before then keeps
         // the defaults.
         if (listView != null) {

@@ -1,6 +1,8 @@
 package sollezo.quote_it;
 
-import android.support.v4.app.q;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.util.SparseArray;
 import android.view.ViewGroup;
 
@@ -8,29 +10,30 @@ import android.view.ViewGroup;
  * Keeps a position-to-fragment map of the pages currently held. An entry is added when a page is
  * created.
  */
-public abstract class FragmentCacheAdapter extends q {
+public abstract class FragmentCacheAdapter extends FragmentStatePagerAdapter {
 
-	private SparseArray<android.support.v4.app.g> pages = new SparseArray<android.support.v4.app.g>();
+	private SparseArray<Fragment> pages = new SparseArray<Fragment>();
 
-	public FragmentCacheAdapter(android.support.v4.app.l fm) {
+	public FragmentCacheAdapter(FragmentManager fm) {
 		super(fm);
 	}
 
 	@Override
 	/** Creates the page fragment, keeps a reference to it and returns it. */
-	public Object a(ViewGroup container, int position) {
-		android.support.v4.app.g fragment = (android.support.v4.app.g) super.a(container, position);
+	public Object instantiateItem(ViewGroup container, int position) {
+		Fragment fragment = (Fragment) super.instantiateItem(container, position);
 		pages.put(position, fragment);
 		return fragment;
 	}
 
 	@Override
 	/** Removes reference to fragment, then destroys resources.*/
-	public void a(ViewGroup container, int position, Object object) {
+	public void destroyItem(ViewGroup container, int position, Object object) {
 		// The entry is dropped before the superclass call, so the map never holds a page that is
 		// being destroyed.
 		pages.remove(position);
-		super.a(container, position, object);
+		super.destroyItem(container, position, object);
+
 	}
 
 }

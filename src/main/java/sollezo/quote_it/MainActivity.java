@@ -90,16 +90,16 @@ public class MainActivity extends AppCompatActivity {
     }
 
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-    builder.a(getString(R.string.title_discard_work));
-    builder.b("");
-    builder.a(getString(R.string.return_to_work),
+    builder.setTitle(getString(R.string.title_discard_work));
+    builder.setMessage("");
+    builder.setPositiveButton(getString(R.string.return_to_work),
         new DialogInterface.OnClickListener() {
           public void onClick(DialogInterface dialog,
               int which) {
             dialog.dismiss();
           }
         });
-    builder.b(actionStr, new DialogInterface.OnClickListener() {
+    builder.setNegativeButton(actionStr, new DialogInterface.OnClickListener() {
       public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
 
@@ -135,7 +135,7 @@ public class MainActivity extends AppCompatActivity {
       }
     });
 
-    AlertDialog alert = builder.b();
+    AlertDialog alert = builder.create();
     alert.show();
   }
 
@@ -159,8 +159,8 @@ public class MainActivity extends AppCompatActivity {
     fragmentTransaction = getSupportFragmentManager().beginTransaction();
     // The tag here is "quoteofday_fragment", while showDefaultScreen uses "quote_of_day_fragment".
     // Neither is matched in onBackPressed, so back from either leaves the activity.
-    fragmentTransaction.a(R.id.frame, qod, "quoteofday_fragment");
-    fragmentTransaction.d();
+    fragmentTransaction.replace(R.id.frame, qod, "quoteofday_fragment");
+    fragmentTransaction.commitAllowingStateLoss();
 
     // The rate prompt can appear only on paths that call showQuoteOfDay: first display, back
     // navigation, and the end of setup or upgrade.
@@ -176,8 +176,8 @@ public class MainActivity extends AppCompatActivity {
     toolbarTitle.setText(R.string.menu_random_title);
     RandomFragment random = new RandomFragment();
     fragmentTransaction = getSupportFragmentManager().beginTransaction();
-    fragmentTransaction.a(R.id.frame, random, "random_fragment");
-    fragmentTransaction.c();
+    fragmentTransaction.replace(R.id.frame, random, "random_fragment");
+    fragmentTransaction.commit();
   }
 
   private void showAuthors() {
@@ -186,8 +186,8 @@ public class MainActivity extends AppCompatActivity {
     toolbarTitle.setText(R.string.menu_authors_title);
     AuthorListFragment authorFrag = new AuthorListFragment();
     fragmentTransaction = getSupportFragmentManager().beginTransaction();
-    fragmentTransaction.a(R.id.frame, authorFrag, "author_fragment");
-    fragmentTransaction.c();
+    fragmentTransaction.replace(R.id.frame, authorFrag, "author_fragment");
+    fragmentTransaction.commit();
   }
 
   private void showSearch() {
@@ -196,8 +196,8 @@ public class MainActivity extends AppCompatActivity {
     toolbarTitle.setText(R.string.menu_search_title);
     SearchFragment search = new SearchFragment();
     fragmentTransaction = getSupportFragmentManager().beginTransaction();
-    fragmentTransaction.a(R.id.frame, search, "search_fragment");
-    fragmentTransaction.c();
+    fragmentTransaction.replace(R.id.frame, search, "search_fragment");
+    fragmentTransaction.commit();
   }
 
   private void showCreate() {
@@ -206,8 +206,8 @@ public class MainActivity extends AppCompatActivity {
     toolbarTitle.setText(R.string.menu_creat_quote_title);
     QuoteFragment quote = new QuoteFragment();
     fragmentTransaction = getSupportFragmentManager().beginTransaction();
-    fragmentTransaction.a(R.id.frame, quote, "custom_quote_fragment");
-    fragmentTransaction.c();
+    fragmentTransaction.replace(R.id.frame, quote, "custom_quote_fragment");
+    fragmentTransaction.commit();
   }
 
   private void showFavorites() {
@@ -216,8 +216,8 @@ public class MainActivity extends AppCompatActivity {
     toolbarTitle.setText(R.string.menu_favorite_title);
     FavoriteFragment favFrag = new FavoriteFragment();
     fragmentTransaction = getSupportFragmentManager().beginTransaction();
-    fragmentTransaction.a(R.id.frame, favFrag, "favorite_fragment");
-    fragmentTransaction.c();
+    fragmentTransaction.replace(R.id.frame, favFrag, "favorite_fragment");
+    fragmentTransaction.commit();
   }
 
   private void showMoreApps() {
@@ -226,8 +226,8 @@ public class MainActivity extends AppCompatActivity {
     toolbarTitle.setText(R.string.menu_sollezo_title);
     AppPromoFragment appsFrag = new AppPromoFragment();
     fragmentTransaction = getSupportFragmentManager().beginTransaction();
-    fragmentTransaction.a(R.id.frame, appsFrag, "sollezo_fragment");
-    fragmentTransaction.c();
+    fragmentTransaction.replace(R.id.frame, appsFrag, "sollezo_fragment");
+    fragmentTransaction.commit();
   }
 
   private void showDefaultScreen() {
@@ -236,8 +236,8 @@ public class MainActivity extends AppCompatActivity {
     toolbarTitle.setText(R.string.menu_quoteofday_title);
     QuoteOfDayFragment quoteofday = new QuoteOfDayFragment();
     fragmentTransaction = getSupportFragmentManager().beginTransaction();
-    fragmentTransaction.a(R.id.frame, quoteofday, "quote_of_day_fragment");
-    fragmentTransaction.c();
+    fragmentTransaction.replace(R.id.frame, quoteofday, "quote_of_day_fragment");
+    fragmentTransaction.commit();
   }
 
   private void showHelp() {
@@ -246,8 +246,8 @@ public class MainActivity extends AppCompatActivity {
     toolbarTitle.setText(R.string.menu_help_title);
     SupportFragment supportFrag = new SupportFragment();
     fragmentTransaction = getSupportFragmentManager().beginTransaction();
-    fragmentTransaction.a(R.id.frame, supportFrag, "support_fragment");
-    fragmentTransaction.c();
+    fragmentTransaction.replace(R.id.frame, supportFrag, "support_fragment");
+    fragmentTransaction.commit();
 
   }
 
@@ -372,8 +372,8 @@ public class MainActivity extends AppCompatActivity {
 
         AuthorListFragment authorFragment = new AuthorListFragment();
         fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.a(R.id.frame, authorFragment, "author_fragment");
-        fragmentTransaction.c();
+        fragmentTransaction.replace(R.id.frame, authorFragment, "author_fragment");
+        fragmentTransaction.commit();
       }
       if (tag.equalsIgnoreCase("author_fragment")) {
         exitRequested = false;
@@ -419,14 +419,14 @@ public class MainActivity extends AppCompatActivity {
         exitRequested = false;
 
         SupportFragment supportFragment = (SupportFragment) getSupportFragmentManager().findFragmentByTag(tag);
-        if (!supportFragment.isEnabled()) {
+        if (!supportFragment.isFiltered()) {
           showQuoteOfDay();
         }
       }
     }
 
     if (drawerOpen == true) {
-      this.drawerLayout.b();
+      this.drawerLayout.closeDrawers();
       shutdown = false;
     } else {
       shutdown = true;
@@ -545,7 +545,7 @@ public class MainActivity extends AppCompatActivity {
           menuItem.setChecked(true);
         }
 
-        drawerLayout.b();
+        drawerLayout.closeDrawers();
         // Runs before the discard check, so the list keys are reset even when the user then
         // chooses to return to work.
         MainActivity.this.clearListPreferences();
@@ -635,22 +635,23 @@ public class MainActivity extends AppCompatActivity {
         R.string.closeDrawer) {
       //drawer open handler
       @Override
-      public void a(View drawerView) {
+      public void onDrawerOpened(View drawerView) {
         // drawerOpen is the only drawer state onBackPressed consults. It is saved in
         // onSaveInstanceState and restored in onCreate.
         drawerOpen = true;
-        super.a(drawerView);
+        super.onDrawerOpened(drawerView);
       }
       
       //drawer close handler
       @Override
-      public void b(View drawerView) {
-        super.b(drawerView);
+      public void onDrawerClosed(View drawerView) {
+        super.onDrawerClosed(drawerView);
         drawerOpen = false;
       }
     };
     drawerLayout.setDrawerListener(drawerToggle);
-    drawerToggle.a();
+    drawerToggle.syncState();
+
 
     ImageView favoriteButton = (ImageView) findViewById(R.id.favorite);
     favoriteButton.setOnClickListener(new View.OnClickListener() {

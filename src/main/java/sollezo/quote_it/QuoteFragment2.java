@@ -55,7 +55,7 @@ public class QuoteFragment2 extends Fragment {
         bundle.putString("profession", data.profession);
         bundle.putString("nationality", data.nationality);
         bundle.putString("quote", data.quote);
-        f.g(bundle);
+        f.setArguments(bundle);
         return f;
     }
 
@@ -177,9 +177,10 @@ public class QuoteFragment2 extends Fragment {
                 bundle.putString("quote", quote);
                 QuoteFragment quoteFragment = new QuoteFragment();
                 FragmentTransaction fm = getActivity().getSupportFragmentManager().beginTransaction();
-                quoteFragment.g(bundle);
-                fm.a(R.id.frame, quoteFragment, "custom_quote_fragment");
-                fm.c();
+                quoteFragment.setArguments(bundle);
+                fm.replace(R.id.frame, quoteFragment, "custom_quote_fragment");
+                fm.commit();
+
                 ((MainActivity) getActivity()).selectSection(QuoteType.CREATE);
             }
         });

@@ -4,7 +4,10 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.w;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,7 +19,7 @@ import sollezo.quote_it.alarm.AlarmScheduler;
 import sollezo.quote_it.contentprovider.QuoteItContentProvider;
 import sollezo.quote_it.ui.ReminderTimeDialog;
 
-public class QuoteOfDayFragment extends android.support.v4.app.g implements w.a_2<Cursor> {
+public class QuoteOfDayFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor> {
 	private ViewPager	 												pager;
 	private QuotePageAdapter2		 										adapter;
 	private ToggleButton												enableToggle;
@@ -27,14 +30,14 @@ public class QuoteOfDayFragment extends android.support.v4.app.g implements w.a_
 	private static SharedPreferences									prefs;
 	
 	@Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
        View view														= inflater.inflate(R.layout.quote_of_day_fragment, container, false);
        pager															= (ViewPager)view.findViewById(R.id.vpPagerQoD);
        // The adapter starts with a null cursor, so it reports zero pages until a loaded cursor is
        // swapped in.
-       adapter                                                          = new QuotePageAdapter2(p(),s(), null);
+       adapter                                                          = new QuotePageAdapter2(getActivity(),getChildFragmentManager(), null);
        pager.setAdapter(adapter);
-       prefs = PreferenceManager.getDefaultSharedPreferences(p());
+       prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
        enableToggle = (ToggleButton) view.findViewById(R.id.tb_enable_qod);
        // A fresh install has nothing stored yet, so the daily quote counts as enabled until the
        // user switches it off.
@@ -45,7 +48,7 @@ public class QuoteOfDayFragment extends android.support.v4.app.g implements w.a_
    		@Override
    		public void onClick(View v) {
    			SharedPreferences.Editor edit = prefs.edit();
-   			AlarmScheduler scheduler = new AlarmScheduler(n());
+   			AlarmScheduler scheduler = new AlarmScheduler(getContext());
    			// The stored flag and the alarm both follow the toggle's new checked state, so the
    			// preference matches whether an alarm is scheduled.
    			if(enableToggle.isChecked()){
@@ -67,20 +70,20 @@ public class QuoteOfDayFragment extends android.support.v4.app.g implements w.a_
   		@Override
   		public void onClick(View v) {
   			ReminderTimeDialog rtd = new ReminderTimeDialog();
-  			rtd.a(r(), "TimePicker");
+  			rtd.show(getFragmentManager(), "TimePicker");
 
   		}
 
        });
 
        
-       w().a(0, null, this);
+       getLoaderManager().initLoader(0, null, this);
        return view;
 	}
 	
 	@Override
-	public void a(Bundle savedInstanceState){
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState){
+		super.onCreate(savedInstanceState);
 		//Restore state when restarted
         if(savedInstanceState == null){
    	        //start fresh
@@ -96,12 +99,12 @@ public class QuoteOfDayFragment extends android.support.v4.app.g implements w.a_
 	 * When the cursor is loaded, hand it to the pager adapter
 	 */
 	@Override
-	public void a(android.support.v4.content.e<Cursor> loader, Cursor cursor) {
+	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 		adapter.swapCursor(cursor);
 	}
 
 	@Override
-	public void a(android.support.v4.content.e<Cursor> loader) {
+	public void onLoaderReset(Loader<Cursor> loader) {
 		// A null cursor makes the adapter report zero pages.
 		adapter.swapCursor(null);
 	}
@@ -111,15 +114,15 @@ public class QuoteOfDayFragment extends android.support.v4.app.g implements w.a_
 	 * Query here!
 	 */
 	@Override
-	public android.support.v4.content.e<Cursor> a(int id, Bundle args) {
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(p());
+	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         String[] projection = {"rowid","author","profession","nationality","quote"};
         // The quoteofday preference is matched against rownbr; when nothing is stored, 201569 is
         // used.
         String selectionClause = "SELECT rowid as _id,author,profession,nationality,quote FROM quotes WHERE rownbr MATCH '" 
         		+ prefs.getInt("quoteofday",201569)
         		+ "'";        
-        android.support.v4.content.d loader = new android.support.v4.content.d(p().getApplicationContext(), QuoteItContentProvider.CONTENT_URI, projection, selectionClause, null, null);
+        CursorLoader loader = new CursorLoader(getActivity().getApplicationContext(), QuoteItContentProvider.CONTENT_URI, projection, selectionClause, null, null);
 		return loader;
 	}
 	
@@ -127,8 +130,9 @@ public class QuoteOfDayFragment extends android.support.v4.app.g implements w.a_
 	 * Save state when leaving
 	 */
 	@Override
-	public void e(Bundle outState) {
-		super.e(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+
 		if(pager!=null){
 			// This is only saved once the view exists. Otherwise the key is absent, and a restore
 			// reads the default 0.

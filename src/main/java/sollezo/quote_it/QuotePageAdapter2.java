@@ -2,6 +2,8 @@ package sollezo.quote_it;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 
 import sollezo.quote_it.database.QuoteRecord;
 
@@ -18,7 +20,7 @@ public class QuotePageAdapter2 extends FragmentCacheAdapter {
 	/*
 	 * Constructor for cursor pager adapter takes a cursor arg
 	 */
-	public QuotePageAdapter2(Context context, android.support.v4.app.l fm,  Cursor cursor) {
+	public QuotePageAdapter2(Context context, FragmentManager fm,  Cursor cursor) {
 		super(fm);
 		this.context = context;
 		this.cursor = cursor;
@@ -41,11 +43,11 @@ public class QuotePageAdapter2 extends FragmentCacheAdapter {
 	}
 
 	@Override
-	public android.support.v4.app.g a(int position) {
+	public Fragment getItem(int position) {
         // The cursor is shared by all pages, so it is positioned for this page before its row is
         // read.
         cursor.moveToPosition(position);
-		QuoteRecord quote = buildQuote(cursor, b(), position);
+		QuoteRecord quote = buildQuote(cursor, getCount(), position);
 		QuoteFragment2 qf = QuoteFragment2.newInstance(quote, context);
         return qf;
 	}
@@ -62,11 +64,12 @@ public class QuotePageAdapter2 extends FragmentCacheAdapter {
         	return;
         }
         cursor = newCursor;
-        c();
+        notifyDataSetChanged();
     }
 
 	@Override
-	public int b() {
+	public int getCount() {
+
 		  int count = 0;
 	        if (cursor == null) {
                 return 0;

@@ -2,7 +2,10 @@ package sollezo.quote_it;
 
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v4.app.w;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,8 +15,8 @@ import android.widget.ProgressBar;
 import sollezo.quote_it.contentprovider.QuoteItContentProvider;
 import sollezo.quote_it.ui.RandomUtil;
 
-public class RandomFragment extends android.support.v4.app.g 
-	implements w.a_2<Cursor> {
+public class RandomFragment extends Fragment 
+	implements LoaderManager.LoaderCallbacks<Cursor> {
 	private ViewPager	 												pager;
 	private QuotePageAdapter2		 										adapter;
 	private String 														tag						= "RandomFragement";
@@ -22,27 +25,27 @@ public class RandomFragment extends android.support.v4.app.g
 	private ProgressBar													progressBar;
 	
 	@Override
-	public void A(){
-		super.A();
+	public void onPause(){
+		super.onPause();
 	}
 	
 	@Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
        View view														= inflater.inflate(R.layout.random_fragment, container, false);
        pager															= (ViewPager)view.findViewById(R.id.vpPager);
-       adapter                                                          = new QuotePageAdapter2(p(),s(), null);
+       adapter                                                          = new QuotePageAdapter2(getActivity(),getChildFragmentManager(), null);
        pager.setAdapter(adapter);
        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
        // It stays hidden until a load starts; it is shown when the loader is created and hidden
        // again when the load finishes.
        progressBar.setVisibility(View.GONE);
-       w().a(1, null, this);
+       getLoaderManager().initLoader(1, null, this);
        return view;
 	}
 	
 	@Override
-	public void a(Bundle savedInstanceState){
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState){
+		super.onCreate(savedInstanceState);
 		//Restore state when restarted
         if(savedInstanceState == null){
    	        //start fresh
@@ -60,16 +63,16 @@ public class RandomFragment extends android.support.v4.app.g
 	 * When the cursor is loaded, hand it to the pager adapter and restore the page
 	 */
 	@Override
-	public void a(android.support.v4.content.e<Cursor> loader, Cursor cursor) {
+	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 		progressBar.setVisibility(View.GONE);
 		adapter.swapCursor(cursor);
 		// The saved page is applied after the swap, so the adapter already holds the rows it
 		// indexes into.
-		pager.a(position,false);
+		pager.setCurrentItem(position,false);
 	}
 
 	@Override
-	public void a(android.support.v4.content.e<Cursor> loader) {
+	public void onLoaderReset(Loader<Cursor> loader) {
 		adapter.swapCursor(null);
 	}
 
@@ -78,7 +81,7 @@ public class RandomFragment extends android.support.v4.app.g
 	 * Query here!
 	 */
 	@Override
-	public android.support.v4.content.e<Cursor> a(int id, Bundle args) {
+	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		progressBar.setVisibility(View.VISIBLE);
         String[] projection = {"rowid","author","profession","nationality","quote"};
         // The MATCH term comes from RandomUtil.randomOrClause with bounds 101 and 200000. It is
@@ -86,7 +89,7 @@ public class RandomFragment extends android.support.v4.app.g
         String selectionClause = "SELECT rowid as _id,author,profession,nationality,quote FROM quotes WHERE rownbr MATCH '" 
         		+ RandomUtil.randomOrClause(101,200000)
         		+ "'";        
-        android.support.v4.content.d loader = new android.support.v4.content.d(p().getApplicationContext(), QuoteItContentProvider.CONTENT_URI, projection, selectionClause, null, null);
+        CursorLoader loader = new CursorLoader(getActivity().getApplicationContext(), QuoteItContentProvider.CONTENT_URI, projection, selectionClause, null, null);
 		return loader;
 	}
 	
@@ -98,8 +101,8 @@ public class RandomFragment extends android.support.v4.app.g
 	 * Save state when leaving
 	 */
 	@Override
-	public void e(Bundle outState) {
-		super.e(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		if(pager!=null){
 			// This is only saved once the view exists; otherwise a restore reads the default 0.
 			outState.putInt("frag_position", pager.getCurrentItem());
@@ -107,7 +110,8 @@ public class RandomFragment extends android.support.v4.app.g
 	}
 	
 	@Override
-	public void z(){
-		super.z();
+	public void onResume(){
+		super.onResume();
+
 	}
 }

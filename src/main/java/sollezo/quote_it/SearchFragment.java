@@ -5,8 +5,10 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.v;
-import android.support.v4.app.w;
+import android.support.v4.app.ListFragment;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
 import android.support.v4.view.ViewPager;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -27,8 +29,8 @@ import sollezo.quote_it.contentprovider.QuoteItContentProvider;
 import sollezo.quote_it.ui.QuoteCursorAdapter;
 import sollezo.quote_it.ui.SqlUtil;
 
-public class SearchFragment extends v 
-	implements w.a_2<Cursor> {
+public class SearchFragment extends ListFragment 
+	implements LoaderManager.LoaderCallbacks<Cursor> {
 	private ViewPager	 												pager;
 	/**
 	 * These three fields are static, so every instance of this fragment shares them, and they
@@ -61,7 +63,7 @@ public class SearchFragment extends v
 	
 	@SuppressLint("ClickableViewAccessibility")
 	@Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
        View view														= inflater.inflate(R.layout.search_fragment, container, false);
        pager															= (ViewPager)view.findViewById(R.id.vpPagerS);
        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
@@ -115,15 +117,15 @@ public class SearchFragment extends v
 			if((SqlUtil.isSafeInput(rawQuery)) & (rawQuery.length()>2)){
 				submitQuery(sollezo.quote_it.ui.SqlUtil.escapeQuotes(rawQuery));
 			}else{
-				Toast.makeText(p().getApplicationContext(),p().getString(R.string.min_filter_length), Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity().getApplicationContext(),getActivity().getString(R.string.min_filter_length), Toast.LENGTH_SHORT).show();
 			}
 			// The keyboard is hidden whether or not the query was accepted, and any exception
 			// while doing so is ignored.
 			try{
 				/* Hide Soft Keyboard */
-				InputMethodManager imm = (InputMethodManager)p().getSystemService(
+				InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(
 					      Context.INPUT_METHOD_SERVICE);
-						imm.hideSoftInputFromWindow(p().getCurrentFocus().getWindowToken(), 
+						imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 
 								 0);
 			}catch(Exception e){
 				
@@ -133,19 +135,19 @@ public class SearchFragment extends v
 
        
        
-       listAdapter = new QuoteCursorAdapter(p(),R.layout.quote_list_lrg,
+       listAdapter = new QuoteCursorAdapter(getActivity(),R.layout.quote_list_lrg,
        		null, fromColumns,toViews,0);
        
 
 		
-        a(listAdapter); 
-        w().a(4, null, this);
+        setListAdapter(listAdapter); 
+        getLoaderManager().initLoader(4, null, this);
         return view;
 	}
 	
 	@Override
-	public void a(Bundle savedInstanceState){
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState){
+		super.onCreate(savedInstanceState);
 		//Restore state when restarted
         if(savedInstanceState == null){
    	        //start fresh
@@ -164,12 +166,12 @@ public class SearchFragment extends v
 	 * When search cursor is finished, set search pager adapters to display it
 	 */
 	@Override
-	public void a(android.support.v4.content.e<Cursor> loader, Cursor cursor) {
-		resultList = c();
-        listAdapter.swapCursor(cursor, cursor.getColumnIndex("author"));
+	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
+		resultList = getListView();
+        listAdapter.swapCursorAndIndex(cursor, cursor.getColumnIndex("author"));
         // Each result cursor gets a new pager adapter built on the same cursor as the list, so
         // list rows and pager pages share positions.
-        pagerAdapter = new QuotePageAdapter2(p(), s(), cursor);
+        pagerAdapter = new QuotePageAdapter2(getActivity(), getChildFragmentManager(), cursor);
         pager.setAdapter(pagerAdapter);
         resultList.setSelectionFromTop(listPosition,0);
         progressBar.setVisibility(View.GONE);
@@ -182,7 +184,7 @@ public class SearchFragment extends v
                 	helpScroll.setVisibility(View.GONE);
                 	pager.setVisibility(View.GONE);
             	}else{
-            		pager.a(pagerItem,false);
+            		pager.setCurrentItem(pagerItem,false);
             		resultList.setVisibility(View.GONE);
                 	helpScroll.setVisibility(View.GONE);
             		pager.setVisibility(View.VISIBLE);
@@ -195,7 +197,7 @@ public class SearchFragment extends v
            // 7000 is the query's LIMIT, so a count of exactly 7000 means further matches may have
            // been left out.
            if(cursor.getCount()==7000){
-        	   Toast.makeText(p().getApplicationContext(),p().getString(R.string.max_search_results), Toast.LENGTH_SHORT).show();
+        	   Toast.makeText(getActivity().getApplicationContext(),getActivity().getString(R.string.max_search_results), Toast.LENGTH_SHORT).show();
            }
         }else{
      	   // No cursor for the search: put up help screen
@@ -206,15 +208,15 @@ public class SearchFragment extends v
 	}
 
 	@Override
-	public void a(android.support.v4.content.e<Cursor> loader) {
-		listAdapter.b(null);
+	public void onLoaderReset(Loader<Cursor> loader) {
+		listAdapter.swapCursor(null);
 	}
 
 	/*
 	 * Query here!
 	 */
 	@Override
-	public android.support.v4.content.e<Cursor> a(int id, Bundle args) {
+	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		if(resultList!=null) resultList.setVisibility(View.GONE);
 		progressBar.setVisibility(View.VISIBLE);
         String[] projection = {"_id","author","profession","nationality","quote"};
@@ -224,7 +226,7 @@ public class SearchFragment extends v
         String selectionClause = "SELECT rowid as _id,author,profession,nationality,quote FROM quotes WHERE quotes MATCH '" 
         		+ query
         		+ "' ORDER BY author LIMIT 7000";        
-        android.support.v4.content.d loader = new android.support.v4.content.d(p().getApplicationContext(), contentUri, projection, selectionClause, null, null);
+        CursorLoader loader = new CursorLoader(getActivity().getApplicationContext(), contentUri, projection, selectionClause, null, null);
 		return loader;
 	}
 	
@@ -232,11 +234,11 @@ public class SearchFragment extends v
 	 * Load single quote when clicked in list
 	 */
 	@Override
-	public void a(ListView l, View v, int position, long id) {
-		super.a(l, v, position, id);
+	public void onListItemClick(ListView l, View v, int position, long id) {
+		super.onListItemClick(l, v, position, id);
 		// The list position doubles as the pager page index because both adapters read the same
 		// cursor.
-		pager.a(position,false);
+		pager.setCurrentItem(position,false);
 		pager.setVisibility(View.VISIBLE);
 		resultList.setVisibility(View.GONE);
 		progressBar.setVisibility(View.GONE);
@@ -248,7 +250,7 @@ public class SearchFragment extends v
             pagerVisible = false;
             // An empty query is stored as null.
             this.query = TextUtils.isEmpty(query) ? null : query;
-            w().b(4, null, this);
+            getLoaderManager().restartLoader(4, null, this);
             return true;
     	
     }
@@ -272,8 +274,9 @@ public class SearchFragment extends v
 	 * Save state when leaving
 	 */
 	@Override
-	public void e(Bundle outState) {
-		super.e(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+
 		// resultList is only assigned once a search result arrives, so nothing is saved before
 		// that. A restore then reads position 0, filter null, pager hidden and item 0.
 		if(resultList!=null){

@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,12 +14,12 @@ import android.widget.Button;
 
 import sollezo.quote_it.ui.DeviceInfo;
 
-public class SupportFragment extends android.support.v4.app.g {
+public class SupportFragment extends Fragment {
 	
 	Button	contactButton;
 
 	@Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
        View view = inflater.inflate(R.layout.support_fragment, container, false);
        contactButton = (Button) view.findViewById(R.id.contact_support);
        contactButton.setOnClickListener(new View.OnClickListener(){
@@ -31,15 +32,15 @@ public class SupportFragment extends android.support.v4.app.g {
 	}	
 	
 	@Override
-	public void a(Bundle savedInstanceState){
-		super.a(savedInstanceState);	
+	public void onCreate(Bundle savedInstanceState){
+		super.onCreate(savedInstanceState);	
 	}
 	
 	public void sendSupportEmail(String subject){
 		Intent emailIntent = null;
 		String productName = null;
 		String androidVersion = null;
-		String phoneModel = DeviceInfo.getPhoneModel();
+		String phoneModel = DeviceInfo.getDeviceName();
 		androidVersion = Build.VERSION.RELEASE;  
 		String version = null;
 		int vCode = 0;
@@ -48,7 +49,7 @@ public class SupportFragment extends android.support.v4.app.g {
 			// If this lookup fails, productName and version stay null and vCode stays 0. The
 			// subject then reads "null support request" and the body "Version:null-0", and the
 			// email is still sent.
-			PackageInfo pInfo = p().getApplicationContext().getPackageManager().getPackageInfo("sollezo.quote_it", 0);
+			PackageInfo pInfo = getActivity().getApplicationContext().getPackageManager().getPackageInfo("sollezo.quote_it", 0);
 			version =  pInfo.versionName;
 			productName=  pInfo.packageName;
 			vCode = pInfo.versionCode;
@@ -74,7 +75,7 @@ public class SupportFragment extends android.support.v4.app.g {
 		emailIntent.putExtra(Intent.EXTRA_SUBJECT, fullSubject);
 		emailIntent.putExtra(Intent.EXTRA_TEXT, detail);
 		// createChooser makes the user pick an app each time instead of using a saved default.
-		a(Intent.createChooser(emailIntent, "Send email..."));
+		startActivity(Intent.createChooser(emailIntent, "Send email..."));
 	
 	}
 	
@@ -86,8 +87,9 @@ public class SupportFragment extends android.support.v4.app.g {
 	 * Save state when leaving
 	 */
 	@Override
-	public void e(Bundle outState) {
-		super.e(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+
 	}
 
 }

@@ -133,7 +133,7 @@ public class AssetDatabaseHelper extends SQLiteOpenHelper {
 
 
 
-    public void createDatabaseIfNeeded() {
+    public void createDatabase() throws IOException {
         boolean dbExist = databaseExists();
         if (!dbExist) {
             Log.e(TAG,"dabase does not exists ="+dbExist);
@@ -152,7 +152,8 @@ public class AssetDatabaseHelper extends SQLiteOpenHelper {
         }
     }
 
-    public void recopyDatabase() {
+    public void upgradeDatabase() throws IOException {
+
         SQLiteDatabase checkDB = null;
 
             String myPath = DB_PATH + DB_NAME;

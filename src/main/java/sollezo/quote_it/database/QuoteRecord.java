@@ -5,13 +5,14 @@ package sollezo.quote_it.database;
  */
 public class QuoteRecord {
 
-    public int rowId;
-    public int rowNumber;
+    public int id;
+    public int position;
     public String author;
     public String profession;
     public String nationality;
     public String quote;
-    public int     categoryId;
+    public int     count;
+
 
 
 }

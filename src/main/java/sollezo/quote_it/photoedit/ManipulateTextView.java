@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
-import android.support.v7.widget.aa;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -16,7 +16,8 @@ import android.view.ViewGroup;
  * Move
  * resize
  **/
-public class ManipulateTextView extends aa {
+public class ManipulateTextView extends AppCompatTextView {
+
 
     private static final String TAG = ManipulateTextView.class.getSimpleName();
 

@@ -2,7 +2,7 @@ package sollezo.quote_it.ui;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.support.v4.widget.m;
+import android.support.v4.widget.SimpleCursorAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AlphabetIndexer;
@@ -15,7 +15,7 @@ import sollezo.quote_it.R;
 Custom SimpleCursorAdapter so we can use a AlphabetIndexer to display the first letter of each
 entry in the ListView.  Also add custom formatting code.
  */
-public class QuoteCursorAdapter extends m implements SectionIndexer {
+public class QuoteCursorAdapter extends SimpleCursorAdapter implements SectionIndexer {
 
   private AlphabetIndexer indexer;
   private Cursor cursor;
@@ -42,7 +42,7 @@ public class QuoteCursorAdapter extends m implements SectionIndexer {
    * from the one the base class binds rows from.
    */
   @Override
-  public Cursor a() {
+  public Cursor getCursor() {
     return cursor;
   }
 
@@ -58,7 +58,8 @@ public class QuoteCursorAdapter extends m implements SectionIndexer {
 
     cursor = c;
 
-    return super.b(c);
+    return super.swapCursor(c);
+
 
   }
 

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,7 +18,7 @@ import android.widget.Button;
 
 import sollezo.quote_it.R;
 
-public class RateDialogFragment extends android.support.v4.app.f {
+public class RateDialogFragment extends DialogFragment {
 
   private static String TAG = "AppRater";
 
@@ -59,12 +60,12 @@ public class RateDialogFragment extends android.support.v4.app.f {
   ///////////////////////////////////////////////////////////////////////////////////////////////////
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
     View view = inflater.inflate(R.layout.app_rater, container, false);
-    d().requestWindowFeature(Window.FEATURE_NO_TITLE);
+    getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-    SharedPreferences prefs = p().getSharedPreferences("apprater", 0);
+    SharedPreferences prefs = getActivity().getSharedPreferences("apprater", 0);
 
     // One editor is shared by all three buttons. Each button commits only the key it changes.
     final SharedPreferences.Editor editor = prefs.edit();
@@ -76,7 +77,7 @@ public class RateDialogFragment extends android.support.v4.app.f {
       public void onClick(View v) {
 
         // Open the app's page in the Play Store
-        p().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.quoteapp")));
+        getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.quoteapp")));
 
         // Remember setting to not show the app rating prompt next time the app is launched
         if (editor != null) {
@@ -86,7 +87,8 @@ public class RateDialogFragment extends android.support.v4.app.f {
           editor.commit();
         }
 
-        RateDialogFragment.this.c();
+        RateDialogFragment.this.dismiss();
+
 
       }
     });
@@ -99,7 +101,7 @@ public class RateDialogFragment extends android.support.v4.app.f {
 
         // The flag is still committed after this call, even though the chooser has already been
         // opened.
-        sendFeedbackEmail(p(), "feedback");
+        sendFeedbackEmail(getActivity(), "feedback");
 
         // Remember setting to not show the app rating prompt next time the app is launched
         if (editor != null) {
@@ -107,7 +109,8 @@ public class RateDialogFragment extends android.support.v4.app.f {
           editor.commit();
         }
 
-        RateDialogFragment.this.c();
+        RateDialogFragment.this.dismiss();
+
 
       }
     });
@@ -127,7 +130,8 @@ public class RateDialogFragment extends android.support.v4.app.f {
           editor.commit();
         }
 
-        RateDialogFragment.this.c();
+        RateDialogFragment.this.dismiss();
+
 
       }
     });

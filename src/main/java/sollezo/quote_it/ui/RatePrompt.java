@@ -2,10 +2,12 @@ package sollezo.quote_it.ui;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.support.v4.app.Fragment;
 
 // Only show the Dialog if the user has launched the app at least 10 times and at least
 // 2 days have passed since the first launch
-public class RatePrompt extends android.support.v4.app.g {
+public class RatePrompt extends Fragment {
+
 
   // Decides whether to show the Dialog.
   public static boolean shouldShowPrompt(Context context) {

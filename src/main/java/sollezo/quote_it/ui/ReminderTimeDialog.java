@@ -5,6 +5,7 @@ import android.app.TimePickerDialog;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v4.app.DialogFragment;
 import android.text.format.DateFormat;
 import android.util.Log;
 import android.widget.TimePicker;
@@ -13,10 +14,10 @@ import java.util.Calendar;
 
 import sollezo.quote_it.alarm.AlarmScheduler;
 
-public class ReminderTimeDialog extends android.support.v4.app.f implements TimePickerDialog.OnTimeSetListener {
+public class ReminderTimeDialog extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
 
   /**
-   * This is set only in c(). onTimeSet relies on the dialog having been created there first.
+   * This is set only in onCreateDialog. onTimeSet relies on the dialog having been created there first.
    */
   SharedPreferences prefs;  // Default shared preferences holding the reminder time
   int hour, minute, amPm;
@@ -25,10 +26,10 @@ public class ReminderTimeDialog extends android.support.v4.app.f implements Time
 ///////////////////////////////////////////////////////////////////////////////////////////////////
 
   @Override
-  public Dialog c(Bundle savedInstanceState) {
+  public Dialog onCreateDialog(Bundle savedInstanceState) {
 
     // Use the stored reminder time as the default values for the picker
-    prefs = PreferenceManager.getDefaultSharedPreferences(p());
+    prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
     // The stored hour is on a 12-hour clock (0-11), with quoteampm 0 for AM and 1 for PM. Defaults
     // are 8:00 AM.
     hour = prefs.getInt("quotehour",8);
@@ -36,7 +37,7 @@ public class ReminderTimeDialog extends android.support.v4.app.f implements Time
     amPm = prefs.getInt("quoteampm",0);
 
     // Get if device is in 24hr format.
-    if (DateFormat.is24HourFormat(p())) {
+    if (DateFormat.is24HourFormat(getActivity())) {
       is24Hour = true;
       if (amPm == 1) {
         if (hour < 12) {
@@ -57,7 +58,7 @@ public class ReminderTimeDialog extends android.support.v4.app.f implements Time
     calendar.set(Calendar.AM_PM, amPm);
 
     // Create a new instance of TimePickerDialog and return it
-    return new TimePickerDialog(p(), this,
+    return new TimePickerDialog(getActivity(), this,
         calendar.get(Calendar.HOUR_OF_DAY),
         calendar.get(Calendar.MINUTE),
         is24Hour);
@@ -95,7 +96,8 @@ public class ReminderTimeDialog extends android.support.v4.app.f implements Time
     editor.commit();
 
     // Set AlarmManager to use the new time
-    AlarmScheduler scheduler = new AlarmScheduler(p());
+    AlarmScheduler scheduler = new AlarmScheduler(getActivity());
+
     scheduler.cancelAlarm(); // Cancels pending notifications
     scheduler.scheduleAlarm();  // Create new notification
 

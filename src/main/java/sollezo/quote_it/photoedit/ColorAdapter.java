@@ -12,18 +12,18 @@ import sollezo.quote_it.R;
 import java.util.List;
 
 /**
- * ColorSwatchAdapter
+ * ColorAdapter
  */
 
-public class ColorSwatchAdapter extends RecyclerView.Adapter {
+public class ColorAdapter extends RecyclerView.Adapter {
 
     private LayoutInflater inflater;
     private List<Integer> colors;
 
-    private OnColorClickListener listener;
+    private ColorItemListener listener;
     private Context context;
 
-    public ColorSwatchAdapter(Context context, List<Integer> colors) {
+    public ColorAdapter(Context context, List<Integer> colors) {
         inflater = LayoutInflater.from(context);
         this.colors = colors;
         this.context = context;
@@ -40,7 +40,7 @@ public class ColorSwatchAdapter extends RecyclerView.Adapter {
         return new ColorHolder(view);
     }
 
-    public void setListener(OnColorClickListener listener) {
+    public void setListener(ColorItemListener listener) {
         this.listener = listener;
     }
 
@@ -68,7 +68,7 @@ public class ColorSwatchAdapter extends RecyclerView.Adapter {
         return createHolder(parent, viewType);
     }
 
-    public interface OnColorClickListener {
+    public interface ColorItemListener {
         public void onColorClick(View view, int position);
     }
 
@@ -87,7 +87,7 @@ public class ColorSwatchAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
             if (listener != null) {
-                listener.onColorClick(v, e());
+                listener.onColorClick(v, getAdapterPosition());
             }
 
         }

@@ -17,15 +17,15 @@ import java.util.List;
  * create swatch holders
  */
 
-public class FontSwatchAdapter extends RecyclerView.Adapter {
+public class FontAdapter extends RecyclerView.Adapter {
 
     private LayoutInflater inflater;
     private List<FontEntry> fonts;
 
-    private OnFontClickListener listener;
+    private FontItemListener listener;
     private Context context;
 
-    public FontSwatchAdapter(Context context, List<FontEntry> fonts) {
+    public FontAdapter(Context context, List<FontEntry> fonts) {
         inflater = LayoutInflater.from(context);
         this.fonts = fonts;
         this.context = context;
@@ -42,7 +42,7 @@ public class FontSwatchAdapter extends RecyclerView.Adapter {
         return new FontHolder(view);
     }
 
-    public void setListener(OnFontClickListener listener) {
+    public void setListener(FontItemListener listener) {
         this.listener = listener;
     }
 
@@ -71,7 +71,7 @@ public class FontSwatchAdapter extends RecyclerView.Adapter {
         return createHolder(parent, viewType);
     }
 
-    public interface OnFontClickListener {
+    public interface FontItemListener {
         public void onFontClick(View view, int position);
     }
 
@@ -93,7 +93,7 @@ public class FontSwatchAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
             if (listener != null) {
-                listener.onFontClick(v, e());
+                listener.onFontClick(v, getAdapterPosition());
             }
 
         }

@@ -14,15 +14,15 @@ import java.util.List;
 /**
  * create swatch holders
  */
-public class ImageSwatchAdapter extends RecyclerView.Adapter {
+public class BackgroundAdapter extends RecyclerView.Adapter {
 
     private LayoutInflater inflater;
     private List<Integer> drawableIds;
 
-    private OnItemClickListener listener;
+    private BackgroundItemListener listener;
     private Context context;
 
-    public ImageSwatchAdapter(Context context, List<Integer> drawable) {
+    public BackgroundAdapter(Context context, List<Integer> drawable) {
         inflater = LayoutInflater.from(context);
         this.drawableIds = drawable;
         this.context = context;
@@ -40,7 +40,7 @@ public class ImageSwatchAdapter extends RecyclerView.Adapter {
         return new ImageHolder(view);
     }
 
-    public void setListener(OnItemClickListener listener) {
+    public void setListener(BackgroundItemListener listener) {
         this.listener = listener;
     }
 
@@ -61,7 +61,7 @@ public class ImageSwatchAdapter extends RecyclerView.Adapter {
         return createHolder(parent, viewType);
     }
 
-    public interface OnItemClickListener {
+    public interface BackgroundItemListener {
         public void onItemClick(View view, int position);
     }
 
@@ -81,7 +81,7 @@ public class ImageSwatchAdapter extends RecyclerView.Adapter {
         public void onClick(View v)
         {
             if (listener != null) {
-                listener.onItemClick(v, e());
+                listener.onItemClick(v, getAdapterPosition());
             }
 
         }

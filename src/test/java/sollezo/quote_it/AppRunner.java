@@ -1,0 +1,76 @@
+package sollezo.quote_it;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Starts the app as the launcher does and waits for its background work. */
+final class AppRunner {
+
+    /** Runs the main looper until the condition holds; loaders and setup run on other threads. */
+    static void waitUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** The launcher intent of the manifest, for a user who has granted storage access. */
+    static ActivityController<MainActivity> launcher() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertTrue(MainActivity.class.getName().equals(intent.getComponent().getClassName()));
+        return Robolectric.buildActivity(MainActivity.class, intent);
+    }
+
+    /** Starts MainActivity and waits until the Quote of the Day shows its quote. */
+    static MainActivity start() {
+        final MainActivity activity = launcher().setup().get();
+        waitUntil(() -> text(activity, R.id.quoteText) != null);
+        return activity;
+    }
+
+    static Fragment screen(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.frame);
+    }
+
+    /** The text of the first shown view with this id, or null. */
+    static String text(MainActivity activity, int id) {
+        View view = find(activity.getWindow().getDecorView(), id);
+        return view == null ? null : ((TextView) view).getText().toString();
+    }
+
+    /** The first view with this id that is shown on screen. */
+    static View find(View root, int id) {
+        if (root.getVisibility() != View.VISIBLE) return null;
+        if (root.getId() == id) return root;
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), id);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
