@@ -157,7 +157,9 @@ public class AlarmScheduler {
     {
         alarmManager = (AlarmManager)this.context.getSystemService(Context.ALARM_SERVICE);
         Intent alarmIntent = new Intent(this.context, AlarmReceiver.class);
+        alarmIntent.setAction("sollezo.quote_it.alarm.ACTION_ALARM");
         pendingIntent = PendingIntent.getBroadcast(this.context, 0, alarmIntent, 0);
+
 
         // getSystemService returns null only when the service is unavailable; only then is "not
         // found" logged.
