@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -23,7 +25,7 @@ final class AppRunner {
     /** Runs the main looper until the condition holds; loaders and setup run on other threads. */
     static void waitUntil(BooleanSupplier condition) {
         for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) return;
             try {
                 Thread.sleep(10);
@@ -54,7 +56,22 @@ final class AppRunner {
         return activity.getSupportFragmentManager().findFragmentById(R.id.frame);
     }
 
+    /** The page that the pager shows. */
+    static View page(ViewPager pager) {
+        return ((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView();
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    static void click(MainActivity activity, int id) {
+        find(activity.getWindow().getDecorView(), id).performClick();
+        waitUntil(() -> true);
+    }
+
     /** The text of the first shown view with this id, or null. */
+
     static String text(MainActivity activity, int id) {
         View view = find(activity.getWindow().getDecorView(), id);
         return view == null ? null : ((TextView) view).getText().toString();
