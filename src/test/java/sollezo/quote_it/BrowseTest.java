@@ -59,15 +59,20 @@ public class BrowseTest {
     }
 
     static ViewPager pager(MainActivity activity, int id) {
-        final ViewPager pager = (ViewPager) activity.findViewById(id);
-        waitUntil(() -> pager.getAdapter().getCount() > 0 && page(pager) != null);
-        return pager;
+        waitUntil(() -> {
+            ViewPager pager = (ViewPager) activity.findViewById(id);
+            return pager != null && pager.getAdapter().getCount() > 0 && page(pager) != null;
+        });
+        return (ViewPager) activity.findViewById(id);
     }
 
+
     static ListView list(MainActivity activity, int minimum) {
-        final ListView list = (ListView) activity.findViewById(android.R.id.list);
-        waitUntil(() -> list.getAdapter() != null && list.getCount() >= minimum && list.getChildCount() > 0);
-        return list;
+        waitUntil(() -> {
+            ListView list = (ListView) activity.findViewById(android.R.id.list);
+            return list != null && list.getAdapter() != null && list.getCount() >= minimum && list.getChildCount() > 0;
+        });
+        return (ListView) activity.findViewById(android.R.id.list);
     }
 
     static void search(MainActivity activity, int field, String query) {
