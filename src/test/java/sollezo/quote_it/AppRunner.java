@@ -3,7 +3,9 @@ package sollezo.quote_it;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -12,6 +14,11 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -39,6 +46,17 @@ final class AppRunner {
     /** The launcher intent of the manifest, for a user who has granted storage access. */
     static ActivityController<MainActivity> launcher() {
         Application app = RuntimeEnvironment.getApplication();
+        // As on a device, the public folders lie in external storage, which FileProvider shares;
+        // FileProvider keeps its roots across tests, which each have their own folders.
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(
+                Environment.DIRECTORY_PICTURES).getParentFile().toPath());
+        try {
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertTrue(MainActivity.class.getName().equals(intent.getComponent().getClassName()));
