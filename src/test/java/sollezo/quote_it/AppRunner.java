@@ -46,6 +46,13 @@ final class AppRunner {
     /** The launcher intent of the manifest, for a user who has granted storage access. */
     static ActivityController<MainActivity> launcher() {
         Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return launcherWithoutStorage();
+    }
+
+    /** The launcher intent of the manifest, for a user who has not granted storage access. */
+    static ActivityController<MainActivity> launcherWithoutStorage() {
+        Application app = RuntimeEnvironment.getApplication();
         // As on a device, the public folders lie in external storage, which FileProvider shares;
         // FileProvider keeps its roots across tests, which each have their own folders.
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(
@@ -57,8 +64,8 @@ final class AppRunner {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Intent intent
+ = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertTrue(MainActivity.class.getName().equals(intent.getComponent().getClassName()));
         return Robolectric.buildActivity(MainActivity.class, intent);
     }
