@@ -2,7 +2,10 @@ package sollezo.quote_it;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
@@ -79,6 +82,14 @@ final class AppRunner {
 
     static Fragment screen(MainActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.frame);
+    }
+
+    /** Installs another app whose activity takes the intents of this filter. */
+    static void installApp(MainActivity activity, IntentFilter filter) {
+        ComponentName other = new ComponentName("org.example.other", "org.example.other.Main");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(other);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(other, filter);
     }
 
     /** The page that the pager shows. */

@@ -2,7 +2,6 @@ package sollezo.quote_it;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -186,12 +185,9 @@ public class CreateTest {
         swatch(activity, R.id.bkOption, 0);
         assertEquals(activity.getString(R.string.no_provider), ShadowToast.getTextOfLatestToast());
 
-        ComponentName gallery = new ComponentName("org.example.gallery", "org.example.gallery.Pick");
-        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(gallery);
         IntentFilter filter = new IntentFilter(Intent.ACTION_GET_CONTENT);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataType("image/*");
-        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(gallery, filter);
+        AppRunner.installApp(activity, filter);
         swatch(activity, R.id.bkOption, 0);
         ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
         Intent pick = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);

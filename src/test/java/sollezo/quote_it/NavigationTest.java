@@ -3,7 +3,6 @@ package sollezo.quote_it;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -174,12 +173,9 @@ public class NavigationTest {
         }
 
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browse");
-        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(browser);
         IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
-        web.addCategory(Intent.CATEGORY_DEFAULT);
         web.addDataScheme("http");
-        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(browser, web);
+        AppRunner.installApp(activity, web);
         click(activity, R.id.getmagnify);
         assertEquals(Uri.parse("http://play.google.com/store/apps/details?id=com.magnify"),
                 shadowOf(activity).getNextStartedActivity().getData());
