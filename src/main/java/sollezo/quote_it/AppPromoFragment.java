@@ -132,7 +132,6 @@ public class AppPromoFragment extends Fragment {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-
 		outState.putBoolean("first_time", false);
 	}
 

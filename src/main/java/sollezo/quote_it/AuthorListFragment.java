@@ -300,7 +300,6 @@ public class AuthorListFragment extends ListFragment implements LoaderManager.Lo
 			// Hand the cursor and its author column to the adapter
 			cursorAdapter.updateCursorAndIndex(cur, authorIndex);
 
-
 			Log.e("LoadinBackgroud", "number of entries found in search = " + cur.getCount());
 
 			return cur;

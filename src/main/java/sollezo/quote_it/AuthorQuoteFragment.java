@@ -126,7 +126,6 @@ public class AuthorQuoteFragment extends Fragment implements LoaderManager.Loade
 	@Override
 	public void onLoaderReset(Loader<Cursor> loader) {
     pagerAdapter.swapCursor((Cursor) null);
-
 	}
 
 }

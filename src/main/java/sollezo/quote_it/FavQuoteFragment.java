@@ -195,7 +195,6 @@ public class FavQuoteFragment extends Fragment {
                 quoteFragment.setArguments(bundle);
                 fm.replace(R.id.frame, quoteFragment, "custom_quote_fragment");
                 fm.commit();
-
                 ((MainActivity) getActivity()).selectSection(QuoteType.CREATE);
             }
         });

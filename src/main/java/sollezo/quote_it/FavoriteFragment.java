@@ -300,7 +300,6 @@ public class FavoriteFragment extends ListFragment implements LoaderManager.Load
     @Override
     public void onSaveInstanceState(Bundle savedInstance) {
         super.onSaveInstanceState(savedInstance);
-
         // Nothing is saved until the first load has assigned listView. A restore before then keeps
         // the defaults.
         if (listView != null) {

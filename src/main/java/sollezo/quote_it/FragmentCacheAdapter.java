@@ -33,7 +33,6 @@ public abstract class FragmentCacheAdapter extends FragmentStatePagerAdapter {
 		// being destroyed.
 		pages.remove(position);
 		super.destroyItem(container, position, object);
-
 	}
 
 }

@@ -652,7 +652,6 @@ public class MainActivity extends AppCompatActivity {
     drawerLayout.setDrawerListener(drawerToggle);
     drawerToggle.syncState();
 
-
     ImageView favoriteButton = (ImageView) findViewById(R.id.favorite);
     favoriteButton.setOnClickListener(new View.OnClickListener() {
       @Override

@@ -180,7 +180,6 @@ public class QuoteFragment2 extends Fragment {
                 quoteFragment.setArguments(bundle);
                 fm.replace(R.id.frame, quoteFragment, "custom_quote_fragment");
                 fm.commit();
-
                 ((MainActivity) getActivity()).selectSection(QuoteType.CREATE);
             }
         });

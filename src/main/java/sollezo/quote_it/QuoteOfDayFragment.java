@@ -132,7 +132,6 @@ public class QuoteOfDayFragment extends Fragment implements LoaderManager.Loader
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-
 		if(pager!=null){
 			// This is only saved once the view exists. Otherwise the key is absent, and a restore
 			// reads the default 0.

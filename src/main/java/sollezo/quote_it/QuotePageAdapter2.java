@@ -69,7 +69,6 @@ public class QuotePageAdapter2 extends FragmentCacheAdapter {
 
 	@Override
 	public int getCount() {
-
 		  int count = 0;
 	        if (cursor == null) {
                 return 0;

@@ -112,6 +112,5 @@ public class RandomFragment extends Fragment
 	@Override
 	public void onResume(){
 		super.onResume();
-
 	}
 }

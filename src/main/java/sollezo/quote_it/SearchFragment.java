@@ -276,7 +276,6 @@ public class SearchFragment extends ListFragment
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-
 		// resultList is only assigned once a search result arrives, so nothing is saved before
 		// that. A restore then reads position 0, filter null, pager hidden and item 0.
 		if(resultList!=null){

@@ -89,7 +89,6 @@ public class SupportFragment extends Fragment {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-
 	}
 
 }

@@ -25,8 +25,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
-import java.util.HashSet;
-import java.util.Set;
 
 import sollezo.quote_it.contentprovider.QuoteItContentProvider;
 import sollezo.quote_it.ui.QuoteCursorAdapter;
@@ -65,7 +63,6 @@ public class BrowseTest {
         });
         return (ViewPager) activity.findViewById(id);
     }
-
 
     static ListView list(MainActivity activity, int minimum) {
         waitUntil(() -> {

@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowLog;
 
 import sollezo.quote_it.ui.DeviceInfo;
 import sollezo.quote_it.ui.PermissionHelper;
-import sollezo.quote_it.ui.RateDialogFragment;
 import sollezo.quote_it.ui.RatePrompt;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -219,7 +218,6 @@ public class NavigationTest {
                 shadowOf(activity).getNextStartedActivity().getData());
         assertTrue(rater().getBoolean("doneshowagain", false));
         assertNull(ratePrompt(activity));
-
 
         launchedBefore(9, 3);
         ratePrompt(activity).findViewById(R.id.apprater_button_no).performClick();

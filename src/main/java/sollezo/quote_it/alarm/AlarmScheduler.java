@@ -160,7 +160,6 @@ public class AlarmScheduler {
         alarmIntent.setAction("sollezo.quote_it.alarm.ACTION_ALARM");
         pendingIntent = PendingIntent.getBroadcast(this.context, 0, alarmIntent, 0);
 
-
         // getSystemService returns null only when the service is unavailable; only then is "not
         // found" logged.
         if (alarmManager != null){

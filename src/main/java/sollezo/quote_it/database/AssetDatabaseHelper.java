@@ -153,7 +153,6 @@ public class AssetDatabaseHelper extends SQLiteOpenHelper {
     }
 
     public void upgradeDatabase() throws IOException {
-
         SQLiteDatabase checkDB = null;
 
             String myPath = DB_PATH + DB_NAME;

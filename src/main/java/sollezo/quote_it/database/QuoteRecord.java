@@ -14,5 +14,4 @@ public class QuoteRecord {
     public int     count;
 
 
-
 }

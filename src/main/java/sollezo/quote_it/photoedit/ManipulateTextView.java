@@ -18,7 +18,6 @@ import android.view.ViewGroup;
  **/
 public class ManipulateTextView extends AppCompatTextView {
 
-
     private static final String TAG = ManipulateTextView.class.getSimpleName();
 
     private static int minSize;

@@ -60,7 +60,6 @@ public class QuoteCursorAdapter extends SimpleCursorAdapter implements SectionIn
 
     return super.swapCursor(c);
 
-
   }
 
   // Keeps the new cursor and rebuilds the alphabet index without swapping the adapter's cursor

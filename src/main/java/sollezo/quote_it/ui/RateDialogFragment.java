@@ -89,7 +89,6 @@ public class RateDialogFragment extends DialogFragment {
 
         RateDialogFragment.this.dismiss();
 
-
       }
     });
 
@@ -111,7 +110,6 @@ public class RateDialogFragment extends DialogFragment {
 
         RateDialogFragment.this.dismiss();
 
-
       }
     });
 
@@ -131,7 +129,6 @@ public class RateDialogFragment extends DialogFragment {
         }
 
         RateDialogFragment.this.dismiss();
-
 
       }
     });

@@ -8,7 +8,6 @@ import android.support.v4.app.Fragment;
 // 2 days have passed since the first launch
 public class RatePrompt extends Fragment {
 
-
   // Decides whether to show the Dialog.
   public static boolean shouldShowPrompt(Context context) {
 

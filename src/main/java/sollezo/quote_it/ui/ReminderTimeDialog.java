@@ -97,7 +97,6 @@ public class ReminderTimeDialog extends DialogFragment implements TimePickerDial
 
     // Set AlarmManager to use the new time
     AlarmScheduler scheduler = new AlarmScheduler(getActivity());
-
     scheduler.cancelAlarm(); // Cancels pending notifications
     scheduler.scheduleAlarm();  // Create new notification
 
