@@ -66,6 +66,11 @@ public class ColorPickerDialog {
             return Color.argb(showAlphaSlider ? channels[0] : 255, channels[1], channels[2], channels[3]);
         }
 
+        /** The hex field's text: the colour's hex string without its '#'. */
+        private String hexText() {
+            return new ColorSelection(color(), showAlphaSlider).getHexString().substring(1);
+        }
+
         public AlertDialog show() {
             LinearLayout layout = new LinearLayout(context);
             layout.setOrientation(LinearLayout.VERTICAL);
@@ -86,7 +91,7 @@ public class ColorPickerDialog {
                         channels[channel] = progress;
                         preview.setBackgroundColor(color());
                         if (!editingHex) {
-                            hex.setText(new ColorSelection(color(), showAlphaSlider).getHexString().substring(1));
+                            hex.setText(hexText());
                         }
                     }
 
@@ -102,7 +107,7 @@ public class ColorPickerDialog {
             }
             if (showColorEdit) {
                 hex.setSingleLine(true);
-                hex.setText(new ColorSelection(color(), showAlphaSlider).getHexString().substring(1));
+                hex.setText(hexText());
                 hex.addTextChangedListener(new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -123,13 +128,12 @@ public class ColorPickerDialog {
                             return;
                         }
                         int[] values = {Color.alpha(parsed), Color.red(parsed), Color.green(parsed), Color.blue(parsed)};
+                        // Each slider that moves updates its channel and the preview.
                         editingHex = true;
                         for (int i = showAlphaSlider ? 0 : 1; i < 4; i++) {
-                            channels[i] = values[i];
                             sliders[i].setProgress(values[i]);
                         }
                         editingHex = false;
-                        preview.setBackgroundColor(color());
                     }
                 });
                 layout.addView(hex);
