@@ -670,7 +670,10 @@ public class MainActivity extends AppCompatActivity {
     if (prefs.getBoolean("dbready", false)) {
 
       if (savedInstanceState == null) {
-        showQuoteOfDay();
+        // When the upgrade started above, DatabaseUpdateTask shows the quote of the day at its end.
+        if (dbVersion >= 1) {
+          showQuoteOfDay();
+        }
       } else {
         toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
         if (savedInstanceState.getString("toolbar_title") != null) {

@@ -262,22 +262,26 @@ public class NavigationTest {
     }
 
     @Test
-    public void aLaterLaunchUpgradesAnOldDatabase() {
+    public void laterLaunchesUpgradeAnOldDatabase() {
         MainActivity first = AppRunner.start();
-        SQLiteDatabase installed = SQLiteDatabase.openDatabase(
-                first.getDatabasePath("sollezo_quotes_1").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-        installed.execSQL("INSERT INTO quotes (author, quote, rownbr) VALUES ('Nobody', 'Stale', '999999')");
-        installed.close();
-        PreferenceManager.getDefaultSharedPreferences(first).edit().putInt("installeddb", 0).commit();
+        for (int launch = 0; launch < 3; launch++) {
+            SQLiteDatabase installed = SQLiteDatabase.openDatabase(
+                    first.getDatabasePath("sollezo_quotes_1").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+            installed.execSQL("INSERT INTO quotes (author, quote, rownbr) VALUES ('Nobody', 'Stale', '999999')");
+            installed.close();
+            PreferenceManager.getDefaultSharedPreferences(first).edit().putInt("installeddb", 0).commit();
 
-        MainActivity later = AppRunner.launcher().setup().get();
-        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
-        assertEquals(later.getString(R.string.update_database), shadowOf(progress).getMessage());
-        waitUntil(() -> text(later, R.id.quoteText) != null);
+            MainActivity later = AppRunner.launcher().setup().get();
+            ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+            assertEquals(later.getString(R.string.update_database), shadowOf(progress).getMessage());
+            // The Quote of the Day reads the database only after the upgrade has replaced it.
+            assertTrue(screen(later) == null || !progress.isShowing());
+            waitUntil(() -> text(later, R.id.quoteText) != null);
 
-        assertFalse(progress.isShowing());
-        assertEquals(1, PreferenceManager.getDefaultSharedPreferences(later).getInt("installeddb", 0));
-        assertEquals(0, BrowseTest.quotes("SELECT quote FROM quotes WHERE author MATCH 'Nobody'").getCount());
-        assertEquals(32, BrowseTest.quotes("SELECT quote FROM quotes").getCount());
+            assertFalse(progress.isShowing());
+            assertEquals(1, PreferenceManager.getDefaultSharedPreferences(later).getInt("installeddb", 0));
+            assertEquals(0, BrowseTest.quotes("SELECT quote FROM quotes WHERE author MATCH 'Nobody'").getCount());
+            assertEquals(32, BrowseTest.quotes("SELECT quote FROM quotes").getCount());
+        }
     }
 }
