@@ -626,7 +626,7 @@ public class QuoteFragment extends Fragment implements ColorAdapter.ColorItemLis
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(QuoteText.getText().equals("")){
+                if(QuoteText.getText().toString().equalsIgnoreCase(getString(R.string.enter_quote))){
                     Toast.makeText(getContext(),getString(R.string.no_quote_entered), Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -661,7 +661,7 @@ public class QuoteFragment extends Fragment implements ColorAdapter.ColorItemLis
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(QuoteText.getText().equals("")){
+                if(QuoteText.getText().toString().equalsIgnoreCase(getString(R.string.enter_quote))){
                     Toast.makeText(getContext(),getString(R.string.no_quote_entered), Toast.LENGTH_LONG).show();
                     return;
                 }

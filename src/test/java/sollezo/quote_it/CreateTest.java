@@ -258,6 +258,18 @@ public class CreateTest {
     }
 
     @Test
+    public void savingAndSharingWithoutAQuoteAskForOneFirst() {
+        MainActivity activity = openCreate();
+        Dialog shown = dialog();
+        for (int button : new int[] {R.id.save_image, R.id.share_image}) {
+            ShadowToast.reset();
+            click(activity, button);
+            assertEquals(activity.getString(R.string.no_quote_entered), ShadowToast.getTextOfLatestToast());
+            assertSame(shown, dialog());
+        }
+    }
+
+    @Test
     public void savingWritesThePictureAndRefusesATakenName() throws Exception {
         MainActivity activity = openCreate();
         write(activity, "Brevity is the soul of wit.");
