@@ -51,8 +51,8 @@ public class AuthorListFragment extends ListFragment implements LoaderManager.Lo
 
 	static final String[] fromColumns = { "author", "profession", "nationality" };
 
-	static final int[] toViews = new int[] { R.id.authorName, R.id.authorNation,
-			R.id.authorOccupation };
+	static final int[] toViews = new int[] { R.id.authorName, R.id.authorOccupation,
+			R.id.authorNation };
 	EditText filterInput;
 	int listPosition = 0;
 
@@ -89,7 +89,7 @@ public class AuthorListFragment extends ListFragment implements LoaderManager.Lo
 			public void onTextChanged(CharSequence input, int start, int before, int count) {
 				final String filterTextInput = input.toString().trim();
 				if (SqlUtil.isSafeInput(filterTextInput)) {
-					applyFilter(SqlUtil.escapeQuotes(filterTextInput));
+					applyFilter(filterTextInput);
 				}
 			}
 
@@ -222,11 +222,13 @@ public class AuthorListFragment extends ListFragment implements LoaderManager.Lo
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
 		String rawQuery;
+		String[] selSqlArgs = null;
 		if (filterText != null) {
 			emptyView.setVisibility(View.GONE);
 			// Limit search to entries with given word in the author field
 			 rawQuery = "SELECT rowid as _id,author,profession,nationality FROM authors WHERE " +
-					 "authors MATCH '" + filterText + "'";
+					 "authors MATCH ?";
+			 selSqlArgs = new String[] { filterText };
 		} else {
 			// Return all entries
 			rawQuery = "SELECT rowid as _id,author,profession,nationality FROM authors";
@@ -234,7 +236,6 @@ public class AuthorListFragment extends ListFragment implements LoaderManager.Lo
 
 		String[] projection = { "author", "profession", "nationality" };
 		String selSql = rawQuery;
-		String[] selSqlArgs = null;
 		String sortSql = null;
 
 		Loader<Cursor> cursorLoader = new AuthorCursorLoader(

@@ -44,7 +44,7 @@ public class AuthorQuoteFragment extends Fragment implements LoaderManager.Loade
 
 	@Override
 	public void onStop() {
-		super.onResume();
+		super.onStop();
 	}
 
 	// inflate the random_fragment layout and return its root

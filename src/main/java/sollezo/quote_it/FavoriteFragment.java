@@ -72,8 +72,8 @@ public class FavoriteFragment extends ListFragment implements LoaderManager.Load
      * These are paired by index with fromColumns, so both arrays must keep the same length and
      * order.
      */
-    static final int[] toViewIds = {R.id.authorNameQuoteList, R.id.authorNationQuoteList,
-            R.id.authorOccupationQuoteList, R.id.quoteTextSummary};
+    static final int[] toViewIds = {R.id.authorNameQuoteList, R.id.authorOccupationQuoteList,
+            R.id.authorNationQuoteList, R.id.quoteTextSummary};
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
@@ -84,6 +84,7 @@ public class FavoriteFragment extends ListFragment implements LoaderManager.Load
         }
         progressBar.setVisibility(View.VISIBLE);
         String whereClause = "";
+        String[] filterArgs = null;
         if (currentFilter.length() == 0) {
             // "rowid as _id" gives the cursor the _id column that Android cursor adapters require.
             // Results are capped at 7000 rows. onLoadFinished treats exactly 7000 as the cap being
@@ -91,10 +92,10 @@ public class FavoriteFragment extends ListFragment implements LoaderManager.Load
             whereClause = "SELECT rowid as _id,author,profession,nationality,quote FROM favorite ORDER BY author LIMIT " + 7000;
         } else {
             emptyText.setVisibility(View.GONE);
-            // The filter is placed inside single quotes in the MATCH string. Every caller passes
-            // it through SqlUtil.escapeQuotes first.
-            whereClause = "SELECT rowid as _id,author,profession,nationality,quote FROM favorite WHERE favorite MATCH '"
-                    + currentFilter + "'" + " ORDER BY " + "author" + " LIMIT " + 7000;
+            // The filter is bound as the MATCH parameter.
+            whereClause = "SELECT rowid as _id,author,profession,nationality,quote FROM favorite WHERE favorite MATCH ?"
+                    + " ORDER BY " + "author" + " LIMIT " + 7000;
+            filterArgs = new String[]{currentFilter};
         }
 
         String projection[] = {
@@ -103,7 +104,7 @@ public class FavoriteFragment extends ListFragment implements LoaderManager.Load
                 "nationality",
         };
         // The whole SELECT statement travels in the selection argument, alongside the projection.
-        return new CursorLoader(getActivity().getApplicationContext(), favoriteUri, projection, whereClause, null, null);
+        return new CursorLoader(getActivity().getApplicationContext(), favoriteUri, projection, whereClause, filterArgs, null);
     }
 
 
@@ -147,15 +148,15 @@ public class FavoriteFragment extends ListFragment implements LoaderManager.Load
                 // didSearch stops later empty edits from reloading again.
                 if (((s.toString().length() == 0 & didSearch))) {
                     emptyText.setVisibility(View.GONE);
-                    applyFilter(SqlUtil.escapeQuotes(s.toString()));
+                    applyFilter(s.toString());
                     didSearch = false;
                 }
             }
         });
-        // The watcher is already attached, so restoring the saved text runs it.
+        // The watcher is already attached, so restoring the saved filter runs it.
         filterEdit.setText(restoredFilter);
         // currentFilter is read before the loader starts below, so the first load uses the
-        // restored text.
+        // restored filter.
         currentFilter = filterEdit.getText().toString();
         searchIcon = (ImageView) view.findViewById(R.id.searchIcon);
         searchIcon.setOnClickListener(new View.OnClickListener() {
@@ -165,7 +166,7 @@ public class FavoriteFragment extends ListFragment implements LoaderManager.Load
                 // The filter is trimmed and needs at least 3 characters. "ab" shows the
                 // minimum-length toast, and an empty field does nothing.
                 if (SqlUtil.isSafeInput(filter) & (filter.length() > 2)) {
-                    applyFilter(SqlUtil.escapeQuotes(filter));
+                    applyFilter(filter);
                     didSearch = true;
                 } else if (filter.length() != 0) {
                     Toast.makeText(getActivity().getApplicationContext(),
@@ -304,7 +305,7 @@ public class FavoriteFragment extends ListFragment implements LoaderManager.Load
         // the defaults.
         if (listView != null) {
             savedInstance.putInt("fav_list_position", listView.getFirstVisiblePosition());
-            savedInstance.putString("current_filter", filterEdit.getText().toString());
+            savedInstance.putString("current_filter", currentFilter);
             savedInstance.putBoolean("did_search", didSearch);
             savedInstance.putBoolean("fav_pager_visible", viewPager.getVisibility() == View.VISIBLE ? true : false);
             savedInstance.putInt("fav_pager_item", viewPager.getCurrentItem());

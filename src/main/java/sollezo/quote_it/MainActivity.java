@@ -352,10 +352,10 @@ public class MainActivity extends AppCompatActivity {
     boolean exitRequested = true;
     boolean shutdown = false;
 
-    // The first fragment must have a non-null tag, or equalsIgnoreCase throws. Each tagged
-    // fragment gets the back press first. A false return from its hook means it had nothing to
-    // undo, and the quote of the day is shown instead of exiting.
-    if (!getSupportFragmentManager().getFragments().isEmpty()) {
+    // The first fragment must have a non-null tag, or equalsIgnoreCase throws. While the drawer
+    // is closed, each tagged fragment gets the back press first. A false return from its hook
+    // means it had nothing to undo, and the quote of the day is shown instead of exiting.
+    if (!drawerOpen && !getSupportFragmentManager().getFragments().isEmpty()) {
       String tag = getSupportFragmentManager().getFragments().get(0).getTag();
       if (tag.equalsIgnoreCase("random_fragment")) {
         exitRequested = false;
@@ -749,6 +749,8 @@ public class MainActivity extends AppCompatActivity {
       SharedPreferences.Editor editor = prefs.edit();
       editor.putBoolean("dbready", true);
       editor.commit();
+      // After a rotation the recreated activity runs its own setup task, which ends setup there.
+      if (isDestroyed()) return;
       // progressDialog is always created in onPreExecute before this runs, so it is non-null here.
       progressDialog.dismiss();
       showQuoteOfDay();
@@ -810,6 +812,7 @@ public class MainActivity extends AppCompatActivity {
      * "installeddb".
      */
     protected void onUpdateFinished(Long result) {
+      if (isDestroyed()) return;
       progressDialog.dismiss();
       showQuoteOfDay();
     }

@@ -41,7 +41,7 @@ import sollezo.quote_it.photoedit.ManipulateTextView;
 import sollezo.quote_it.ui.QuoteImageSaver;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -78,9 +78,9 @@ public class QuoteFragment extends Fragment implements ColorAdapter.ColorItemLis
      * prompt, {@link R.string#enter_quote} for {@link EditMode#EDIT} this is set to the passed
      * quote argument.
      */
-    private static ManipulateTextView QuoteText;
+    private ManipulateTextView QuoteText;
 
-    private static TextView AuthorText;
+    private TextView AuthorText;
     private String author;
     private String quote;
 
@@ -738,11 +738,10 @@ public class QuoteFragment extends Fragment implements ColorAdapter.ColorItemLis
 
             if(data.getData()!= null){
 
-                try {
-                    InputStream inputStream= getContext().getContentResolver().openInputStream(data.getData());
+                try (InputStream inputStream= getContext().getContentResolver().openInputStream(data.getData())) {
                     bkgrndImage.setBackground(decodeDrawable(inputStream));
 
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
 

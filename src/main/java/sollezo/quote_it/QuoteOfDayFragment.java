@@ -101,6 +101,7 @@ public class QuoteOfDayFragment extends Fragment implements LoaderManager.Loader
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 		adapter.swapCursor(cursor);
+		pager.setCurrentItem(position, false);
 	}
 
 	@Override

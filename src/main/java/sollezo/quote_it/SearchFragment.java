@@ -58,8 +58,8 @@ public class SearchFragment extends ListFragment
 	/**
 	 * The order must line up with fromColumns: the i-th column is bound to the i-th view.
 	 */
-	static final int[] toViews = {R.id.authorNameQuoteList,R.id.authorNationQuoteList,
-        R.id.authorOccupationQuoteList,R.id.quoteTextSummary};
+	static final int[] toViews = {R.id.authorNameQuoteList,R.id.authorOccupationQuoteList,
+        R.id.authorNationQuoteList,R.id.quoteTextSummary};
 	
 	@SuppressLint("ClickableViewAccessibility")
 	@Override
@@ -115,7 +115,7 @@ public class SearchFragment extends ListFragment
 			// The single & evaluates both sides. Input must pass SqlUtil.isSafeInput and have at
 			// least 3 characters after trimming, so "ab" only shows the toast.
 			if((SqlUtil.isSafeInput(rawQuery)) & (rawQuery.length()>2)){
-				submitQuery(sollezo.quote_it.ui.SqlUtil.escapeQuotes(rawQuery));
+				submitQuery(rawQuery);
 			}else{
 				Toast.makeText(getActivity().getApplicationContext(),getActivity().getString(R.string.min_filter_length), Toast.LENGTH_SHORT).show();
 			}
@@ -221,12 +221,10 @@ public class SearchFragment extends ListFragment
 		progressBar.setVisibility(View.VISIBLE);
         String[] projection = {"_id","author","profession","nationality","quote"};
         // This is a full-text MATCH over the whole quotes table, ordered by author and capped at
-        // 7000 rows. query goes between single quotes, which is why the click handler passes it
-        // through SqlUtil.escapeQuotes.
-        String selectionClause = "SELECT rowid as _id,author,profession,nationality,quote FROM quotes WHERE quotes MATCH '" 
-        		+ query
-        		+ "' ORDER BY author LIMIT 7000";        
-        CursorLoader loader = new CursorLoader(getActivity().getApplicationContext(), contentUri, projection, selectionClause, null, null);
+        // 7000 rows. query is bound as the MATCH parameter.
+        String selectionClause = "SELECT rowid as _id,author,profession,nationality,quote FROM quotes WHERE quotes MATCH ?"
+        		+ " ORDER BY author LIMIT 7000";        
+        CursorLoader loader = new CursorLoader(getActivity().getApplicationContext(), contentUri, projection, selectionClause, new String[]{query}, null);
 		return loader;
 	}
 	
@@ -280,7 +278,7 @@ public class SearchFragment extends ListFragment
 		// that. A restore then reads position 0, filter null, pager hidden and item 0.
 		if(resultList!=null){
 			outState.putInt("search_list_position", resultList.getFirstVisiblePosition());
-			outState.putString("current_filter", searchFilter.getText().toString());
+			outState.putString("current_filter", query);
 			outState.putBoolean("pager_visible",pager.getVisibility() == View.VISIBLE);
 			outState.putInt("pager_item",pager.getCurrentItem());
 		}

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -75,6 +76,13 @@ final class AppRunner {
         final MainActivity activity = launcher().setup().get();
         waitUntil(() -> text(activity, R.id.quoteText) != null);
         return activity;
+    }
+
+    /** Stops the activity as the system does before ending its process, and starts it from its saved state. */
+    static MainActivity restart(ActivityController<MainActivity> controller) {
+        Bundle saved = new Bundle();
+        controller.pause().stop().saveInstanceState(saved).destroy();
+        return launcher().setup(saved).get();
     }
 
     static Fragment screen(MainActivity activity) {

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -159,6 +160,10 @@ public class BrowseTest {
         ListView list = list(activity, 2);
         assertEquals(2, list.getCount());
         assertEquals(View.GONE, activity.findViewById(R.id.searchHelpSV).getVisibility());
+        Cursor first = quotes("SELECT profession, nationality FROM quotes WHERE quotes MATCH 'imagination' ORDER BY author");
+        first.moveToFirst();
+        assertEquals(first.getString(0), text(list.getChildAt(0), R.id.authorOccupationQuoteList));
+        assertEquals(first.getString(1), text(list.getChildAt(0), R.id.authorNationQuoteList));
         list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
         ViewPager pager = pager(activity, R.id.vpPagerS);
         assertEquals(View.VISIBLE, pager.getVisibility());
@@ -171,6 +176,18 @@ public class BrowseTest {
         activity.onBackPressed();
         waitUntil(() -> AppRunner.screen(activity) instanceof QuoteOfDayFragment);
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void restartedSearchShowsTheSearchedMatchesNotUnsearchedText() {
+        ActivityController<MainActivity> controller = AppRunner.launcher().setup();
+        waitUntil(() -> text(controller.get(), R.id.quoteText) != null);
+        click(controller.get(), R.id.home_search_button);
+        search(controller.get(), R.id.searchFilter, "imagination");
+        list(controller.get(), 2);
+        ((EditText) controller.get().findViewById(R.id.searchFilter)).setText("it's");
+
+        assertEquals(2, list(AppRunner.restart(controller), 2).getCount());
     }
 
     @Test
@@ -198,6 +215,10 @@ public class BrowseTest {
         waitUntil(() -> ((ListView) activity.findViewById(android.R.id.list)).getCount() == 1);
         ListView list = list(activity, 1);
         assertEquals("Voltaire", text(list.getChildAt(0), R.id.authorName));
+        Cursor row = quotes("SELECT profession, nationality FROM authors WHERE author MATCH 'Voltaire'");
+        row.moveToFirst();
+        assertEquals(row.getString(0), text(list.getChildAt(0), R.id.authorOccupation));
+        assertEquals(row.getString(1), text(list.getChildAt(0), R.id.authorNation));
 
         list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
         waitUntil(() -> AppRunner.screen(activity) instanceof AuthorQuoteFragment);
@@ -220,16 +241,17 @@ public class BrowseTest {
         assertFalse(SqlUtil.isSafeInput("love-"));
         assertTrue(SqlUtil.isSafeInput("love or"));
         assertTrue(SqlUtil.isSafeInput(";"));
-        assertEquals("O''Reily said \"\"hi\"\"", SqlUtil.escapeQuotes("O'Reily said \"hi\""));
+        assertEquals("O''Reily said \"hi\"", SqlUtil.escapeQuotes("O'Reily said \"hi\""));
         assertTrue(SqlUtil.isOnlyLetterO(new SpannableStringBuilder("O")));
         assertFalse(SqlUtil.isOnlyLetterO(new SpannableStringBuilder("o")));
         assertFalse(SqlUtil.isOnlyLetterO(new SpannableStringBuilder("OO")));
     }
 
     @Test
-    public void randomOrClauseGivesOneNumberFewerThanAskedBelowTheBound() {
+    public void randomOrClauseGivesAsManyNumbersAsAskedBelowTheBound() {
         String[] numbers = RandomUtil.randomOrClause(101, 200000).split(" OR ");
-        assertEquals(100, numbers.length);
+        assertEquals(101, numbers.length);
+        assertEquals(1, RandomUtil.randomOrClause(1, 200000).split(" OR ").length);
         for (String number : numbers) {
             int value = Integer.parseInt(number);
             assertTrue(value >= 0 && value < 200000 - 101);

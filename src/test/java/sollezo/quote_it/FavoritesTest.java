@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -158,6 +159,8 @@ public class FavoritesTest {
                 .performIdentifierAction(R.id.favorite, 0);
         ListView list = list(activity, 3);
         assertEquals("Aristotle", text(list.getChildAt(0), R.id.authorNameQuoteList));
+        assertEquals("Writer", text(list.getChildAt(0), R.id.authorOccupationQuoteList));
+        assertEquals("French", text(list.getChildAt(0), R.id.authorNationQuoteList));
         assertEquals("Voltaire", text(list.getChildAt(2), R.id.authorNameQuoteList));
 
         EditText filter = (EditText) activity.findViewById(R.id.favoriteFilter);
@@ -176,6 +179,24 @@ public class FavoritesTest {
         activity.onBackPressed();
         assertEquals(View.GONE, pager.getVisibility());
         assertEquals(View.VISIBLE, list.getVisibility());
+    }
+
+    @Test
+    public void restartedFavoritesKeepTheSearchedFilterNotUnsearchedText() {
+        ActivityController<MainActivity> controller = AppRunner.launcher().setup();
+        waitUntil(() -> text(controller.get(), R.id.quoteText) != null);
+        addFavorite("Voltaire", "Common sense is not so common.");
+        addFavorite("Aristotle", "Man is by nature a political animal.");
+        ListView list = openFavorites(controller.get(), 2);
+        EditText filter = (EditText) controller.get().findViewById(R.id.favoriteFilter);
+        filter.setText("animal");
+        click(controller.get(), R.id.searchIcon);
+        waitUntil(() -> list.getCount() == 1);
+        filter.setText("Voltaire's");
+
+        ListView shown = list(AppRunner.restart(controller), 1);
+        assertEquals(1, shown.getCount());
+        assertEquals("Aristotle", text(shown.getChildAt(0), R.id.authorNameQuoteList));
     }
 
     @Test

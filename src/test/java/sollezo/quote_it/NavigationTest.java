@@ -128,7 +128,16 @@ public class NavigationTest {
             opens(activity, QuoteOfDayFragment.class, "Quote of the day");
         }
 
+        // With the drawer open, back only closes it, on a list as on the Quote of the Day.
         DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer);
+        click(activity, R.id.home_search_button);
+        drawer.openDrawer(GravityCompat.START, false);
+        activity.onBackPressed();
+        waitUntil(() -> true);
+        assertTrue(screen(activity) instanceof SearchFragment);
+        drawer.closeDrawer(GravityCompat.START, false);
+        activity.onBackPressed();
+        opens(activity, QuoteOfDayFragment.class, "Quote of the day");
         drawer.openDrawer(GravityCompat.START, false);
         activity.onBackPressed();
         assertFalse(activity.isFinishing());

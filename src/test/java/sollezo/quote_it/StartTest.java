@@ -5,6 +5,9 @@ import android.database.Cursor;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import sollezo.quote_it.contentprovider.QuoteItContentProvider;
 
@@ -25,5 +28,18 @@ public class StartTest {
         row.moveToFirst();
         assertEquals(row.getString(1), AppRunner.text(activity, R.id.quoteText));
         assertEquals(row.getString(0), AppRunner.text(activity, R.id.authorName));
+    }
+
+    @Test
+    public void turningTheScreenDuringSetupEndsItOnTheNewScreenOnly() {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        ActivityController<MainActivity> controller = AppRunner.launcher().setup();
+        controller.recreate();
+        background.runAll();
+
+        MainActivity activity = controller.get();
+        AppRunner.waitUntil(() -> AppRunner.text(activity, R.id.quoteText) != null);
+        assertEquals(1, activity.getSharedPreferences("apprater", 0).getLong("launchcount", 0));
     }
 }

@@ -150,7 +150,7 @@ public class QuoteItContentProvider extends ContentProvider {
 
                 SQLiteDatabase db = quoteDb.getReadableDatabase();
                 try {
-                    cursor = db.rawQuery(selection, null);
+                    cursor = db.rawQuery(selection, selectionArgs);
 
                     cursor.getCount();
 
@@ -164,7 +164,7 @@ public class QuoteItContentProvider extends ContentProvider {
                 SQLiteDatabase authorDB = quoteDb.getReadableDatabase();
 
                 try {
-                    cursor = authorDB.rawQuery(selection, null);
+                    cursor = authorDB.rawQuery(selection, selectionArgs);
 
                     cursor.setNotificationUri(getContext().getContentResolver(), uri);
                 } catch (SQLiteException ex) {
@@ -177,7 +177,7 @@ public class QuoteItContentProvider extends ContentProvider {
                 SQLiteDatabase favorite =  favoriteDb.getReadableDatabase();
 
                 try {
-                    cursor = favorite.rawQuery(selection, null);
+                    cursor = favorite.rawQuery(selection, selectionArgs);
 
                     cursor.setNotificationUri(getContext().getContentResolver(), uri);
                 } catch (SQLiteException ex) {

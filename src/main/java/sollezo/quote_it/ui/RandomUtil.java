@@ -26,7 +26,7 @@ public class RandomUtil {
     new ArrayList<Integer>();
 
     // Create the appropriate size rand pick and add " OR "
-    for (int i=1; i < numToPick; i++) {
+    for (int i=0; i < numToPick; i++) {
 
       // Add integer and " OR " to the end of the existing random clause
       // Unless this is the last pick for the List, then don't add OR afterwards

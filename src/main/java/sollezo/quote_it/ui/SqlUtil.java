@@ -44,8 +44,8 @@ public class SqlUtil {
   // Escapes quote characters for use inside a SQL string
   public static String escapeQuotes(String input) {
 
-    // Double any ' and " chars  (ex. O'Reily turns into O''Reily )
-    return input.replace("'","''").replace("\"", "\"\"");
+    // Double any ' char  (ex. O'Reily turns into O''Reily )
+    return input.replace("'","''");
 
   }
 
