@@ -117,6 +117,8 @@ public class AlarmReceiver extends BroadcastReceiver {
                 cursor.moveToFirst();
                 theAuthor = cursor.getString(cursor.getColumnIndex("author"));
                 theQuote = cursor.getString(cursor.getColumnIndex("quote"));
+                cursor.close();
+                hDB.close();
 
                 // For example, quote Hi and author A give "Hi" (A).
                 String notification_txt = "\""+theQuote+"\" ("+theAuthor+")";
@@ -150,7 +152,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                     .setContentText(notification_txt)
                     .setContentIntent(contentIntent)
                     .setAutoCancel(false)
-                    .setPriority(4)
+                    .setPriority(NotificationCompat.PRIORITY_MAX)
                     .setOngoing(true)
                     .setWhen(0)
                     .setShowWhen(false);

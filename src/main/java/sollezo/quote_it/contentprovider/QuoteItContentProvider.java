@@ -117,12 +117,14 @@ public class QuoteItContentProvider extends ContentProvider {
 
                 _uri = Uri.parse("favorite" + (cursor != null  & cursor.getCount() < 1 ?
                         db.insert("favorite", null, contentValues) : 0L));
+                cursor.close();
 
                 break;
 
             default:
                 throw new IllegalArgumentException("Unknown URI: " + uri);
         }
+        getContext().getContentResolver().notifyChange(uri, null);
         return _uri;
     }
 

@@ -66,28 +66,27 @@ public class AssetDatabaseHelper extends SQLiteOpenHelper {
         PowerManager powerManager = (PowerManager)this.context.getSystemService(Context.POWER_SERVICE);
         PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,"QuoteIT:myWakeLock");
         wakeLock.acquire();
-        //Open your local db as the input stream
-        InputStream myInput = context.getAssets().open(ASSETS_NAME);
         // Path to the just created empty db
         String outFileName = DB_PATH + DB_NAME;
-        //Open the empty db as the output stream
-        OutputStream myOutput = new FileOutputStream(outFileName);
-        //transfer bytes from the inputfile to the outputfile
-        byte[] buffer = new byte[4096];
-        int length;
-        // read returns -1 at end of stream, which ends the loop. Each write uses only the bytes
-        // just read, so a short final block is not padded.
-        while ((length = myInput.read(buffer)) > 0) {
-            myOutput.write(buffer, 0, length);
+        //Open your local db as the input stream and the empty db as the output stream. Both are
+        //closed, and the wake lock is released, even when the copy fails.
+        try (InputStream myInput = context.getAssets().open(ASSETS_NAME);
+             OutputStream myOutput = new FileOutputStream(outFileName)) {
+            //transfer bytes from the inputfile to the outputfile
+            byte[] buffer = new byte[4096];
+            int length;
+            // read returns -1 at end of stream, which ends the loop. Each write uses only the bytes
+            // just read, so a short final block is not padded.
+            while ((length = myInput.read(buffer)) > 0) {
+                myOutput.write(buffer, 0, length);
+            }
+            myOutput.flush();
+        } finally {
+            wakeLock.release();
         }
-        //Close the streams
-        myOutput.flush();
-        myOutput.close();
-        myInput.close();
 
         // Closes any database this helper opened before the file was replaced underneath it.
         this.close();
-        wakeLock.release();
         Log.e(TAG, "Copy complete");
         //save that the database is installed
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.context);
@@ -103,6 +102,7 @@ public class AssetDatabaseHelper extends SQLiteOpenHelper {
         // is new, which creates its table.
         FavoriteDatabaseHelper favorites = new FavoriteDatabaseHelper(this.context);
         favorites.getReadableDatabase();
+        favorites.close();
         Log.e(TAG, "Favorite Database Created");
     }
 
@@ -161,6 +161,7 @@ public class AssetDatabaseHelper extends SQLiteOpenHelper {
             // copy from the assets.
             checkDB.execSQL("DROP TABLE IF EXISTS quotes");
             checkDB.execSQL("DROP TABLE IF EXISTS authors");
+            checkDB.close();
 
             try {
                 copyDatabase();
