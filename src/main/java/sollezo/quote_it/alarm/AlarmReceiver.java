@@ -19,7 +19,7 @@ import android.util.Log;
 
 import sollezo.quote_it.MainActivity;
 import sollezo.quote_it.R;
-import sollezo.quote_it.database.FavoriteDatabase;
+import sollezo.quote_it.database.QuoteDatabase;
 import sollezo.quote_it.ui.RandomUtil;
 
 import java.util.Calendar;
@@ -110,7 +110,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 // The index is written into the SQL as text and matched against rownbr with a
                 // full-text MATCH.
                 String sel = "SELECT rowid as _id,author,quote FROM quotes WHERE rownbr MATCH '" + index + "'";
-                FavoriteDatabase hDB = new FavoriteDatabase(context);
+                QuoteDatabase hDB = new QuoteDatabase(context);
                 SQLiteDatabase dbrdyr = hDB.getReadableDatabase();
                 Cursor cursor = dbrdyr.rawQuery(sel,null);
                 // Only the first matching row supplies author and quote.

@@ -10,8 +10,8 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
-import sollezo.quote_it.database.FavoriteDatabase;
 import sollezo.quote_it.database.FavoriteDatabaseHelper;
+import sollezo.quote_it.database.QuoteDatabase;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -19,7 +19,7 @@ import java.util.HashSet;
 public class QuoteItContentProvider extends ContentProvider {
 
     private static final UriMatcher uriMatcher = new UriMatcher(-1);
-    private FavoriteDatabase quoteDb;
+    private QuoteDatabase quoteDb;
     private FavoriteDatabaseHelper favoriteDb;
 
     public QuoteItContentProvider() {
@@ -131,7 +131,7 @@ public class QuoteItContentProvider extends ContentProvider {
     @Override
     public boolean onCreate() {
 
-        quoteDb = new FavoriteDatabase(this.getContext());
+        quoteDb = new QuoteDatabase(this.getContext());
         favoriteDb = new FavoriteDatabaseHelper(this.getContext());
 
         return false;

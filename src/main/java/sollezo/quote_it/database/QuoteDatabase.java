@@ -6,9 +6,9 @@ import android.content.Context;
  * Open helper over the quote database (quotes and authors) that the first launch installs from
  * the asset sollezo_quotes_1.
  */
-public class FavoriteDatabase extends AssetDatabaseHelper {
+public class QuoteDatabase extends AssetDatabaseHelper {
 
-    public FavoriteDatabase(Context context) {
+    public QuoteDatabase(Context context) {
         super(context, "sollezo_quotes_1", "sollezo_quotes_1");
     }
 }
