@@ -33,7 +33,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     private static String TAG = "AlarmReceiver";
 
 
-    public void createNotificationChannel2(Context context, String notificationId, String name) {
+    public void createNotificationChannel(Context context, String notificationId, String name) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Create the NotificationChannel, but only on API 26+ because
             // the NotificationChannel class is new and not in the support library
@@ -127,7 +127,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 String channel_desc = context.getResources().getString(R.string.channel_desc);
                 // The channel must exist before the builder posts under its id on API 26 and
                 // above.
-                createNotificationChannel2(context,channel_id,channel_desc);
+                createNotificationChannel(context,channel_id,channel_desc);
                 NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context,channel_id);
                 NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 
