@@ -35,7 +35,7 @@ public class FavoriteFragment extends ListFragment implements LoaderManager.Load
     //tag for logging
     private String logTag = "Favorite_fragment";
     //This is the Adapter being used to display the list's data.
-    private static QuotePageAdapter pagerAdapter;
+    private static FavQuotePageAdapter pagerAdapter;
     //pager that displays the individual quotes
     private ViewPager viewPager;
     //progress bar
@@ -225,7 +225,7 @@ public class FavoriteFragment extends ListFragment implements LoaderManager.Load
         listView = getListView();
         quoteAdapter.swapCursorAndIndex(data, data.getColumnIndex("author"));
         // A new pager adapter is built on every load so that its pages follow the new cursor.
-        pagerAdapter = new QuotePageAdapter(getActivity(), getChildFragmentManager(), data);
+        pagerAdapter = new FavQuotePageAdapter(getActivity(), getChildFragmentManager(), data);
         viewPager.setAdapter(pagerAdapter);
         listView.setSelectionFromTop(listPosition, 0);
         progressBar.setVisibility(View.GONE);

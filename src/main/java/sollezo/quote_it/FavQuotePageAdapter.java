@@ -12,15 +12,15 @@ import java.util.Random;
 /**
  * Supplies one FavQuoteFragment per cursor row, so the page index equals the cursor position.
  */
-public class QuotePageAdapter extends FragmentCacheAdapter {
+public class FavQuotePageAdapter extends FragmentCacheAdapter {
 
     Context context = null;
     private Cursor cursor;
-    private static String tag = "QuotePageAdapter";
+    private static String tag = "FavQuotePageAdapter";
     private static int preloadLimit = 3;
     static Random random = new Random();
 
-    public QuotePageAdapter(Context context, FragmentManager fm, Cursor cursor) {
+    public FavQuotePageAdapter(Context context, FragmentManager fm, Cursor cursor) {
         super(fm);
         this.context = context;
         this.cursor = cursor;
