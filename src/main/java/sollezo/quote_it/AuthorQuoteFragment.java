@@ -22,7 +22,7 @@ public class AuthorQuoteFragment extends Fragment implements LoaderManager.Loade
 
 	// Handles swiping between views
 	private ViewPager pager;
-	private QuotePageAdapter2 pagerAdapter;
+	private QuotePageAdapter pagerAdapter;
 	private ProgressBar progressBar;
 
 	private String logTag = "AuthorQuoteFragement";
@@ -54,7 +54,7 @@ public class AuthorQuoteFragment extends Fragment implements LoaderManager.Loade
 
 		View v = inflater.inflate(R.layout.random_fragment, container, false);
 		pager = (ViewPager)v.findViewById(R.id.vpPager);
-		pagerAdapter = new QuotePageAdapter2(getActivity(), getChildFragmentManager(), null);
+		pagerAdapter = new QuotePageAdapter(getActivity(), getChildFragmentManager(), null);
 		pager.setAdapter(pagerAdapter);
 
 		progressBar = (ProgressBar) v.findViewById(R.id.progressBar);

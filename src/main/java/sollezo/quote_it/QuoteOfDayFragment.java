@@ -21,7 +21,7 @@ import sollezo.quote_it.ui.ReminderTimeDialog;
 
 public class QuoteOfDayFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor> {
 	private ViewPager	 												pager;
-	private QuotePageAdapter2		 										adapter;
+	private QuotePageAdapter		 										adapter;
 	private ToggleButton												enableToggle;
 	private ImageView													clockIcon;
 	private String 														tag						= "QuoteOfDayFragement";
@@ -35,7 +35,7 @@ public class QuoteOfDayFragment extends Fragment implements LoaderManager.Loader
        pager															= (ViewPager)view.findViewById(R.id.vpPagerQoD);
        // The adapter starts with a null cursor, so it reports zero pages until a loaded cursor is
        // swapped in.
-       adapter                                                          = new QuotePageAdapter2(getActivity(),getChildFragmentManager(), null);
+       adapter                                                          = new QuotePageAdapter(getActivity(),getChildFragmentManager(), null);
        pager.setAdapter(adapter);
        prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
        enableToggle = (ToggleButton) view.findViewById(R.id.tb_enable_qod);

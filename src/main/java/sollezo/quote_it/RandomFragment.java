@@ -18,7 +18,7 @@ import sollezo.quote_it.ui.RandomUtil;
 public class RandomFragment extends Fragment 
 	implements LoaderManager.LoaderCallbacks<Cursor> {
 	private ViewPager	 												pager;
-	private QuotePageAdapter2		 										adapter;
+	private QuotePageAdapter		 										adapter;
 	private String 														tag						= "RandomFragement";
 	private boolean														fresh					= false;
 	int 																position      			= 0;
@@ -33,7 +33,7 @@ public class RandomFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
        View view														= inflater.inflate(R.layout.random_fragment, container, false);
        pager															= (ViewPager)view.findViewById(R.id.vpPager);
-       adapter                                                          = new QuotePageAdapter2(getActivity(),getChildFragmentManager(), null);
+       adapter                                                          = new QuotePageAdapter(getActivity(),getChildFragmentManager(), null);
        pager.setAdapter(adapter);
        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
        // It stays hidden until a load starts; it is shown when the loader is created and hidden

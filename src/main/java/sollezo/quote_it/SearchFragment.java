@@ -36,7 +36,7 @@ public class SearchFragment extends ListFragment
 	 * These three fields are static, so every instance of this fragment shares them, and they
 	 * outlive any one view.
 	 */
-	private static QuotePageAdapter2	 										pagerAdapter;
+	private static QuotePageAdapter	 										pagerAdapter;
 	private static sollezo.quote_it.ui.QuoteCursorAdapter listAdapter;
 	private static ListView 											resultList;
 	private ScrollView													helpScroll;
@@ -171,7 +171,7 @@ public class SearchFragment extends ListFragment
         listAdapter.swapCursorAndIndex(cursor, cursor.getColumnIndex("author"));
         // Each result cursor gets a new pager adapter built on the same cursor as the list, so
         // list rows and pager pages share positions.
-        pagerAdapter = new QuotePageAdapter2(getActivity(), getChildFragmentManager(), cursor);
+        pagerAdapter = new QuotePageAdapter(getActivity(), getChildFragmentManager(), cursor);
         pager.setAdapter(pagerAdapter);
         resultList.setSelectionFromTop(listPosition,0);
         progressBar.setVisibility(View.GONE);

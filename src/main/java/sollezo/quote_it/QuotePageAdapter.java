@@ -8,10 +8,10 @@ import android.support.v4.app.FragmentManager;
 import sollezo.quote_it.database.QuoteRecord;
 
 /**
- * One QuoteFragment2 is built per cursor row. The page count is the cursor's row count, or 0 when
+ * One QuotePageFragment is built per cursor row. The page count is the cursor's row count, or 0 when
  * there is no cursor.
  */
-public class QuotePageAdapter2 extends FragmentCacheAdapter {
+public class QuotePageAdapter extends FragmentCacheAdapter {
 	
 	private Cursor cursor;
 	private static String TAG = "QuotePageAdapter";
@@ -20,7 +20,7 @@ public class QuotePageAdapter2 extends FragmentCacheAdapter {
 	/*
 	 * Constructor for cursor pager adapter takes a cursor arg
 	 */
-	public QuotePageAdapter2(Context context, FragmentManager fm,  Cursor cursor) {
+	public QuotePageAdapter(Context context, FragmentManager fm,  Cursor cursor) {
 		super(fm);
 		this.context = context;
 		this.cursor = cursor;
@@ -48,7 +48,7 @@ public class QuotePageAdapter2 extends FragmentCacheAdapter {
         // read.
         cursor.moveToPosition(position);
 		QuoteRecord quote = buildQuote(cursor, getCount(), position);
-		QuoteFragment2 qf = QuoteFragment2.newInstance(quote, context);
+		QuotePageFragment qf = QuotePageFragment.newInstance(quote, context);
         return qf;
 	}
 

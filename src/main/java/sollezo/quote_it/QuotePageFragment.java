@@ -30,7 +30,7 @@ import java.io.File;
  * Pager page for a quote from the main collection. It has the same layout logic as
  * FavQuoteFragment, but a save-to-favorites button replaces delete.
  */
-public class QuoteFragment2 extends Fragment {
+public class QuotePageFragment extends Fragment {
 
     private String author;
     private String quote;
@@ -46,8 +46,8 @@ public class QuoteFragment2 extends Fragment {
      * Packs the record under the keys that onCreateView reads back, so the key names must stay in
      * sync. The context parameter is not used.
      */
-    static QuoteFragment2 newInstance(QuoteRecord data, Context context) {
-        QuoteFragment2 f = new QuoteFragment2();
+    static QuotePageFragment newInstance(QuoteRecord data, Context context) {
+        QuotePageFragment f = new QuotePageFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("quote_count", data.count);
         bundle.putInt("position", data.position);
