@@ -361,7 +361,7 @@ public class CreateTest {
         FontConfig.FontFile regular = null;
         for (FontConfig.FontFile file : families[0].getFiles()) {
             regular = file;
-            if (file.getIndex() == 400) break;
+            if (file.getWeight() == 400) break;
         }
         assertEquals("Roboto-Regular.ttf", regular.getName());
         assertNull(families[1].getName());
@@ -371,7 +371,7 @@ public class CreateTest {
         assertEquals("sans-serif-thin", aliases[0].getName());
         assertEquals("sans-serif", aliases[0].getTarget());
         assertEquals(100, aliases[0].getWeight());
-        assertEquals(aliases[0].getWeight(), families[0].getFiles()[0].getIndex());
+        assertEquals(aliases[0].getWeight(), families[0].getFiles()[0].getWeight());
         assertEquals(0, aliases[1].getWeight());
     }
 

@@ -129,8 +129,8 @@ public final class FontConfig {
      * SystemFontLoader compares this value against font weights such as 400 and against alias
      * weights.
      */
-    public int getIndex() {
-      return index;
+    public int getWeight() {
+      return weight;
     }
   }
 }

@@ -68,8 +68,7 @@ public final class FontsXmlParser {
             case XmlPullParser.TEXT: if (depth == 1) fileName.append(parser.getText()); break;
           }
         }
-        // SystemFontLoader reads the weight through getIndex(), so the weight goes in that slot.
-        files.add(new FontFile(fileName.toString().trim(), index, weight, italic, lang));
+        files.add(new FontFile(fileName.toString().trim(), weight, index, italic, lang));
       } else {
         skip(parser);
       }

@@ -70,7 +70,7 @@ public final class SystemFontLoader {
         // Find the REGULAR font file for the current family, else the last one is used
         for(FontFile eachFont : fonts) {
           regularFont = eachFont;
-          if (regularFont.getIndex() == regularWeight) {
+          if (regularFont.getWeight() == regularWeight) {
             break;
           }
         }
@@ -108,7 +108,7 @@ public final class SystemFontLoader {
                 if (!isReservedName(eachFont.getName())) {
                   // Only the first matching file per alias is added. The break only runs after a
                   // successful add, so a file that is already listed lets the search continue.
-                  if (eachFont.getIndex() == eachAlias.getWeight()) {
+                  if (eachFont.getWeight() == eachAlias.getWeight()) {
                     if (!containsFamily(list, eachFont.getName())) {
                       list.add(new FontEntry(eachAlias.getName(), eachFont.getName()));
                       break;
