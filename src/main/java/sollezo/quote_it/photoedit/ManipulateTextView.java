@@ -214,10 +214,10 @@ public class ManipulateTextView extends AppCompatTextView {
         return ret;
     }
 
-    private boolean isInsideParent(int ioleft, int iotop, int iyright, int biyottom) {
+    private boolean isInsideParent(int left, int top, int right, int bottom) {
 
         int offset = 20;
-        Rect rect = new Rect(ioleft, iotop, iyright, biyottom);
+        Rect rect = new Rect(left, top, right, bottom);
         Rect parent = new Rect(0, 0, viewWidth, viewHeight);
         Rect warp_parent = new Rect(parent.left + offset, parent.top + offset, (int) (parent.right - offset * 1.5f), (int) (parent.bottom - offset * 1.5f));
 
