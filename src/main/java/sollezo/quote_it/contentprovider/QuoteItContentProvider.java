@@ -18,7 +18,7 @@ import java.util.HashSet;
 
 public class QuoteItContentProvider extends ContentProvider {
 
-    private static final UriMatcher uriMatcher = new UriMatcher(-1);
+    private static final UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
     private QuoteDatabase quoteDb;
     private FavoriteDatabaseHelper favoriteDb;
 

@@ -65,7 +65,7 @@ public class RateDialogFragment extends DialogFragment {
     View view = inflater.inflate(R.layout.app_rater, container, false);
     getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-    SharedPreferences prefs = getActivity().getSharedPreferences("apprater", 0);
+    SharedPreferences prefs = getActivity().getSharedPreferences("apprater", Context.MODE_PRIVATE);
 
     // One editor is shared by all three buttons. Each button commits only the key it changes.
     final SharedPreferences.Editor editor = prefs.edit();

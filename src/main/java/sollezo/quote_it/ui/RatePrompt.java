@@ -13,7 +13,7 @@ public class RatePrompt extends Fragment {
 
     // The file "apprater" and its keys "doneshowagain", "launchcount" and "datefirstlaunch" are
     // also written by RateDialogFragment. Names must match on both sides.
-    SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
+    SharedPreferences prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 
     // Don't show the prompt if the User has already acknowledged the AppRater.
     if (prefs.getBoolean("doneshowagain", false)) return false;

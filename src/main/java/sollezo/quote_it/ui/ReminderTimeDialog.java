@@ -34,12 +34,12 @@ public class ReminderTimeDialog extends DialogFragment implements TimePickerDial
     // are 8:00 AM.
     hour = prefs.getInt("quotehour",8);
     minute  = prefs.getInt("quotemin", 0);
-    amPm = prefs.getInt("quoteampm",0);
+    amPm = prefs.getInt("quoteampm",Calendar.AM);
 
     // Get if device is in 24hr format.
     if (DateFormat.is24HourFormat(getActivity())) {
       is24Hour = true;
-      if (amPm == 1) {
+      if (amPm == Calendar.PM) {
         if (hour < 12) {
           hour = hour + 12; // Convert hours from 12hr PM to 24hr
         }
@@ -78,11 +78,11 @@ public class ReminderTimeDialog extends DialogFragment implements TimePickerDial
 
     // This is 24hr time format so split it into a 12hr time
     if (_hour > 11) {
-      amPm = 1; //Calendar.PM
+      amPm = Calendar.PM;
       hour -= 12;  // Change from 24hr to 12hr
     }
     else {
-      amPm = 0; //Calendar.AM
+      amPm = Calendar.AM;
     }
 
     Log.e("TimePicker","Time selected =  " + Integer.toString(hour) + ":" + Integer.toString(minute) + "  am/pm:" + amPm);
