@@ -125,7 +125,7 @@ public class AuthorQuoteFragment extends Fragment implements LoaderManager.Loade
 	 */
 	@Override
 	public void onLoaderReset(Loader<Cursor> loader) {
-    pagerAdapter.swapCursor((Cursor) null);
+    pagerAdapter.swapCursor(null);
 	}
 
 }

@@ -160,7 +160,6 @@ public class QuoteFragment extends Fragment implements ColorAdapter.ColorItemLis
                 authorInput = input.getText().toString();
                 // An empty entry leaves the current author unchanged.
                 if(!authorInput.equals("") || !authorInput.isEmpty()){
-                    int len = AuthorText.getText().length();
                     AuthorText.setText(authorInput);
                 }
             }
@@ -419,33 +418,33 @@ public class QuoteFragment extends Fragment implements ColorAdapter.ColorItemLis
         // The order is significant. onItemClick treats position 0 as the gallery and position 1 as
         // the color picker. Every later entry is a drawable that is set directly as the
         // background.
-        bkOptions.add(Integer.valueOf(R.drawable.gallery_select));
-        bkOptions.add(Integer.valueOf(R.drawable.color_select));
-        bkOptions.add(Integer.valueOf(R.drawable.bk_pic0001));
-        bkOptions.add(Integer.valueOf(R.drawable.bk_pic0002));
-        bkOptions.add(Integer.valueOf(R.drawable.bk_pic0003));
-        bkOptions.add(Integer.valueOf(R.drawable.bk_pic0004));
-        bkOptions.add(Integer.valueOf(R.drawable.bk_pic0005));
-        bkOptions.add(Integer.valueOf(R.drawable.bk_pic0006));
-        bkOptions.add(Integer.valueOf(R.drawable.bk_pic0007));
-        bkOptions.add(Integer.valueOf(R.drawable.bk_pic0008));
-        bkOptions.add(Integer.valueOf(R.drawable.bk_pic0009));
-        bkOptions.add(Integer.valueOf(R.drawable.bk_pic0010));
-        bkOptions.add(Integer.valueOf(R.drawable.bk_pic0011));
-        bkOptions.add(Integer.valueOf(R.drawable.bk_pic0012));
-        bkOptions.add(Integer.valueOf(R.drawable.bk_pic0013));
-        bkOptions.add(Integer.valueOf(R.drawable.bk_pic0014));
-        bkOptions.add(Integer.valueOf(R.drawable.bk_pic0015));
-        bkOptions.add(Integer.valueOf(R.drawable.bk_tex0001));
-        bkOptions.add(Integer.valueOf(R.drawable.bk_tex0002));
-        bkOptions.add(Integer.valueOf(R.drawable.bk_tex0003));
-        bkOptions.add(Integer.valueOf(R.drawable.bk_tex0004));
-        bkOptions.add(Integer.valueOf(R.drawable.bk_tex0005));
-        bkOptions.add(Integer.valueOf(R.drawable.bk_tex0006));
-        bkOptions.add(Integer.valueOf(R.drawable.bk_tex0007));
-        bkOptions.add(Integer.valueOf(R.drawable.bk_tex0008));
-        bkOptions.add(Integer.valueOf(R.drawable.bk_tex0009));
-        bkOptions.add(Integer.valueOf(R.drawable.dft_quote_bckgrnd));
+        bkOptions.add(R.drawable.gallery_select);
+        bkOptions.add(R.drawable.color_select);
+        bkOptions.add(R.drawable.bk_pic0001);
+        bkOptions.add(R.drawable.bk_pic0002);
+        bkOptions.add(R.drawable.bk_pic0003);
+        bkOptions.add(R.drawable.bk_pic0004);
+        bkOptions.add(R.drawable.bk_pic0005);
+        bkOptions.add(R.drawable.bk_pic0006);
+        bkOptions.add(R.drawable.bk_pic0007);
+        bkOptions.add(R.drawable.bk_pic0008);
+        bkOptions.add(R.drawable.bk_pic0009);
+        bkOptions.add(R.drawable.bk_pic0010);
+        bkOptions.add(R.drawable.bk_pic0011);
+        bkOptions.add(R.drawable.bk_pic0012);
+        bkOptions.add(R.drawable.bk_pic0013);
+        bkOptions.add(R.drawable.bk_pic0014);
+        bkOptions.add(R.drawable.bk_pic0015);
+        bkOptions.add(R.drawable.bk_tex0001);
+        bkOptions.add(R.drawable.bk_tex0002);
+        bkOptions.add(R.drawable.bk_tex0003);
+        bkOptions.add(R.drawable.bk_tex0004);
+        bkOptions.add(R.drawable.bk_tex0005);
+        bkOptions.add(R.drawable.bk_tex0006);
+        bkOptions.add(R.drawable.bk_tex0007);
+        bkOptions.add(R.drawable.bk_tex0008);
+        bkOptions.add(R.drawable.bk_tex0009);
+        bkOptions.add(R.drawable.dft_quote_bckgrnd);
 
         RecyclerView bkOptionsView = rootView.findViewById(R.id.bkOption);
         bkOptionsView.setLayoutManager(new LinearLayoutManager(getContext(),
@@ -458,15 +457,15 @@ public class QuoteFragment extends Fragment implements ColorAdapter.ColorItemLis
         final ArrayList<Integer> colors = new ArrayList<>();
         // Entry 0 is Color.TRANSPARENT, and onColorClick maps position 0 to the custom color
         // picker, not to that color.
-        colors.add(Integer.valueOf(Color.TRANSPARENT));
-        colors.add(Integer.valueOf(Color.BLUE));
-        colors.add(Integer.valueOf(Color.YELLOW));
-        colors.add(Integer.valueOf(Color.MAGENTA));
-        colors.add(Integer.valueOf(Color.GREEN));
-        colors.add(Integer.valueOf(Color.RED));
-        colors.add(Integer.valueOf(Color.WHITE));
-        colors.add(Integer.valueOf(Color.BLACK));
-        colors.add(Integer.valueOf(Color.GRAY));
+        colors.add(Color.TRANSPARENT);
+        colors.add(Color.BLUE);
+        colors.add(Color.YELLOW);
+        colors.add(Color.MAGENTA);
+        colors.add(Color.GREEN);
+        colors.add(Color.RED);
+        colors.add(Color.WHITE);
+        colors.add(Color.BLACK);
+        colors.add(Color.GRAY);
 
 
         RecyclerView colorOptionsView = rootView.findViewById(R.id.cOption);

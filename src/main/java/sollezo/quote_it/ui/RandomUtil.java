@@ -1,6 +1,5 @@
 package sollezo.quote_it.ui;
 
-import java.util.ArrayList;
 import java.util.Random;
 
 // Helper class used for choosing random database entries for the SQL query.
@@ -23,7 +22,6 @@ public class RandomUtil {
 
     // This will hold all of the new SQL requests
     String randomClause = "";
-    new ArrayList<Integer>();
 
     // Create the appropriate size rand pick and add " OR "
     for (int i=0; i < numToPick; i++) {
