@@ -37,7 +37,7 @@ public class SearchFragment extends ListFragment
 	 * outlive any one view.
 	 */
 	private static QuotePageAdapter	 										pagerAdapter;
-	private static sollezo.quote_it.ui.QuoteCursorAdapter listAdapter;
+	private static QuoteCursorAdapter listAdapter;
 	private static ListView 											resultList;
 	private ScrollView													helpScroll;
 	private ProgressBar													progressBar;

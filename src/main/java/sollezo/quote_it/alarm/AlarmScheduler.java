@@ -78,7 +78,7 @@ public class AlarmScheduler {
                 myNr = Calendar.getInstance().getTimeInMillis()-alarm_time.getTimeInMillis();
                 // Rounds up, so the alarm lands after now. For example, 2.5 days short gives
                 // ceil(2.5) = 3 intervals, leaving it half a day ahead.
-                int NrOfIntervals =   (int) java.lang.Math.ceil(myNr / INTERVAL_MS);
+                int NrOfIntervals =   (int) Math.ceil(myNr / INTERVAL_MS);
                 Log.e(TAG, "alarm time  short of current time by " + NrOfIntervals + " intervals");
                 alarm_time.setTimeInMillis(alarm_time.getTimeInMillis() + NrOfIntervals * INTERVAL_MS);
 
@@ -139,7 +139,7 @@ public class AlarmScheduler {
              ** get intervals count (ceil round up to integer)*/
             float temp = (float)(Calendar.getInstance().getTimeInMillis() - alarm_time.getTimeInMillis()) / INTERVAL_MS;
             // For example, a shortfall of 1.2 days rounds up to 2 intervals.
-            int NrOfIntervals = (int) java.lang.Math.ceil(temp);
+            int NrOfIntervals = (int) Math.ceil(temp);
 
             Log.e(RESUBMIT_TAG, "alarm time  short of current time by " + NrOfIntervals + " intervals");
             // NrOfIntervals * INTERVAL_MS is multiplied as int, which holds at most 24 intervals
