@@ -106,6 +106,18 @@ public class FavoritesTest {
         assertEquals(text(page, R.id.authorOccupation), saved.getString(2));
         assertEquals(text(page, R.id.authorNation), saved.getString(3));
         assertEquals(text(page, R.id.quoteText), saved.getString(4));
+
+        // A save on the Search pager's second page leaves the pager shown, on that page.
+        click(activity, R.id.home_search_button);
+        BrowseTest.search(activity, R.id.searchFilter, "imagination");
+        ListView results = list(activity, 2);
+        results.performItemClick(results.getChildAt(1), 1, results.getItemIdAtPosition(1));
+        ViewPager pager = pager(activity, R.id.vpPagerS);
+        page(pager).findViewById(R.id.favoriteFooter).performClick();
+        long reloaded = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > reloaded);
+        assertEquals(View.VISIBLE, pager.getVisibility());
+        assertEquals(1, pager.getCurrentItem());
     }
 
     @Test

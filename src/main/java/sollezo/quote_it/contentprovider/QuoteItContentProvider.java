@@ -124,7 +124,6 @@ public class QuoteItContentProvider extends ContentProvider {
             default:
                 throw new IllegalArgumentException("Unknown URI: " + uri);
         }
-        getContext().getContentResolver().notifyChange(uri, null);
         return _uri;
     }
 
