@@ -192,11 +192,14 @@ public class CreateTest {
         ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
         Intent pick = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        File image = new File(activity.getCacheDir(), "photo.png");
+        // A gallery app hands the picture through a content URI, as the app's own FileProvider serves one.
+        File image = new File(activity.getFilesDir(), "documents/photo.png");
+        image.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(image)) {
             Bitmap.createBitmap(7, 5, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        Uri picked = FileProvider.getUriForFile(activity, "sollezo.com.quote_it.fileprovider", image);
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(picked));
         assertEquals(7, ((BitmapDrawable) picture.getBackground()).getBitmap().getWidth());
 
         swatch(activity, R.id.bkOption, 1);
